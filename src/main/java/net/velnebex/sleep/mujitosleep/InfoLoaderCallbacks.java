@@ -1,0 +1,145 @@
+package net.velnebex.sleep.mujitosleep;
+
+import android.app.LoaderManager;
+import android.content.Loader;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+
+import net.velnebex.sleep.mujitosleep.api.InfoLoaderResponse;
+import net.velnebex.sleep.mujitosleep.api.PushDescription;
+import net.velnebex.sleep.mujitosleep.api.TimeZoneInfo;
+import net.velnebex.sleep.mujitosleep.loader.InfoLoader;
+
+/**
+ * Fills the info settings screen from one InfoLoaderResponse: the region and time-zone label and
+ * selector, then the latest notice or the empty-notice view.
+ */
+final class InfoLoaderCallbacks implements LoaderManager.LoaderCallbacks {
+    final InfoSettingFragment fragment;
+
+    InfoLoaderCallbacks(InfoSettingFragment infoSettingFragment) {
+        this.fragment = infoSettingFragment;
+    }
+
+    @Override
+    public final Loader onCreateLoader(int i, Bundle bundle) {
+        final InfoLoader infoLoader = new InfoLoader(this.fragment.getActivity());
+        // forceLoad starts loading as soon as the loader is created.
+        infoLoader.forceLoad();
+        return infoLoader;
+    }
+
+    @Override
+    public final void onLoadFinished(Loader loader, Object obj) {
+        boolean z;
+        final InfoLoaderResponse infoLoaderResponse = (InfoLoaderResponse) obj;
+        final View view = this.fragment.getView();
+        // Runs even when the response has an error, so the label and selector are set before the
+        // error branch hides the notice views.
+        if (infoLoaderResponse.timeZoneInfos != null && infoLoaderResponse.timeZoneInfos.size() > 0) {
+            // Key is region code + "_" + time zone. For example, region "JP" with zone
+            // "Asia/Tokyo" gives "JP_Asia/Tokyo". A TimeZoneInfo is stored once for each of its
+            // region codes, and a later duplicate key replaces the earlier one.
+            final Map<String, TimeZoneInfo> hashMap = new HashMap<String, TimeZoneInfo>();
+            Iterator it = infoLoaderResponse.timeZoneInfos.iterator();
+            while (it.hasNext()) {
+                TimeZoneInfo timeZoneInfo = (TimeZoneInfo) it.next();
+                for (String str : timeZoneInfo.regionCode) {
+                    hashMap.put(str + "_" + timeZoneInfo.timeZone, timeZoneInfo);
+                }
+                timeZoneInfo.toString();
+            }
+            if (view != null) {
+                TextView textView2 = (TextView) view.findViewById(R.id.notice_language);
+                // Uses the same key format on the stored preferences. When nothing matches, the
+                // default label is shown and null is passed on as the current selection.
+                final TimeZoneInfo timeZoneInfo2 = (TimeZoneInfo)hashMap.get(fragment.gcmPreferences.getStoredRegionCode() + "_" + fragment.gcmPreferences.getStoredTimeZone());
+
+                if (timeZoneInfo2 != null) {
+                    textView2.setText(timeZoneInfo2.label);
+                } else {
+                    textView2.setText(this.fragment.getString(R.string.notice_language_default));
+                }
+                // The listener keeps the whole response so the dialog can list every time zone.
+                view.findViewById(R.id.notice_language_select_btn).setOnClickListener(new LocaleSelectClickListener(this, infoLoaderResponse, timeZoneInfo2));
+            }
+
+
+        }
+        if ( infoLoaderResponse.hasError()) {
+            z = true;
+        } else {
+            z = false;
+        }
+
+        // On error, the notice text and date are hidden and the empty-notice view is shown, and
+        // nothing below runs.
+        if (z) {
+            if (view != null) {
+                view.findViewById(R.id.notice_message).setVisibility(View.GONE);
+                view.findViewById(R.id.notice_date).setVisibility(View.GONE);
+                view.findViewById(R.id.notice_message_empty).setVisibility(View.VISIBLE);
+                return;
+            }
+            return;
+        }
+        if (infoLoaderResponse.pushDescriptions != null && !infoLoaderResponse.pushDescriptions.isEmpty()) {
+            PushDescription.PushMessage pushMessage;
+            SimpleDateFormat simpleDateFormat;
+            if (infoLoaderResponse.pushDescriptions.size() > 0) {
+                // Only the first push description is shown.
+                final PushDescription pushDescription = (PushDescription) infoLoaderResponse.pushDescriptions.get(0);
+                if (view != null) {
+                    TextView textView = (TextView) view.findViewById(R.id.notice_message);
+                    final TextView textView2 = (TextView) view.findViewById(R.id.notice_date);
+                    if (!(pushDescription == null || pushDescription.item.size() <= 0)) {
+                        final Map<String, PushDescription.PushMessage> hashMap2 = new HashMap<String, PushDescription.PushMessage>();
+                            // Messages are keyed by language code, and a duplicate code keeps the
+                            // last message.
+                            for (PushDescription.PushMessage message : pushDescription.item) {
+                                hashMap2.put(message.languageCode, message);
+                                new StringBuilder().append(message.languageCode).append(" ").append(message.message)
+                                        .append(" ").append(message.url);
+                            }
+
+                        // Tries the device language first, then "en".
+                        pushMessage = hashMap2.get(Locale.getDefault().getLanguage());
+                        if (pushMessage == null) {
+                            pushMessage = hashMap2.get("en");
+                        }
+                        // Shows a zero-padded year.month.day date. publishedAt is taken as epoch
+                        // milliseconds.
+                        simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
+                        textView.setText(pushMessage.message);
+
+                        textView2.setText(simpleDateFormat.format(new Date(pushDescription.publishedAt)));
+                    } else {
+                        // A null first description, or one with no items, shows the empty-notice
+                        // view instead.
+                        textView.setVisibility(View.GONE);
+                        textView2.setVisibility(View.GONE);
+                        view.findViewById(R.id.notice_message_empty).setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        } else if (view != null) {
+            // No descriptions at all also shows the empty-notice view.
+            view.findViewById(R.id.notice_message).setVisibility(View.GONE);
+            view.findViewById(R.id.notice_date).setVisibility(View.GONE);
+            view.findViewById(R.id.notice_message_empty).setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public final void onLoaderReset(Loader loader) {
+
+    }
+}

@@ -1,0 +1,201 @@
+package net.velnebex.sleep.mujitosleep;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.a.k;
+import android.support.v4.app.be;
+import android.support.v4.app.br;
+import android.support.v4.app.cg;
+import android.util.Log;
+
+import com.google.android.gms.wearable.m;
+import com.google.android.gms.wearable.w;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.velnebex.sleep.mujitosleep.appshare.PlayState;
+import net.velnebex.sleep.mujitosleep.appshare.ResourceIds;
+import net.velnebex.sleep.mujitosleep.appshare.WatchAction;
+import net.velnebex.sleep.mujitosleep.appshare.WearMessages;
+import net.velnebex.sleep.mujitosleep.watchface.WatchFacePrefs;
+
+/**
+ * Data Layer からWear用のデータを受信して通知を作成するサービス。
+ *
+ * Mobile側からセットされたデータのユニークなパスごとに処理内容を変えている。
+ */
+public class MujiDataListenerService extends w {
+
+    private HeartRateDataListener notificationUtil;
+    private WatchFacePrefs prefs;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        this.notificationUtil = new HeartRateDataListener(getApplicationContext());
+        this.prefs = new WatchFacePrefs(getApplicationContext());
+    }
+
+    /**
+     * Handles only messages whose path WatchAction recognises; any other path is dropped without
+     * sending a broadcast.
+     */
+    @Override
+    public final void a(final m messageEvent) {
+        String path = messageEvent.a();
+        if (WatchAction.isAction(path)) {
+            WatchAction action = WatchAction.fromPath(path);
+            Intent watchIntent = new Intent("net.velnebex.sleep.mujitosleep.watchface.ACTION_RECEIVE_MUSIC_STATUS");
+            Bundle bundle = new Bundle();
+            // Receivers see the enum name, not the raw message path.
+            bundle.putString("path", action.name());
+            switch (action) {
+                case CreateStart:
+                    // CreateActivityを開くための通知表示
+                    if (notificationUtil.isCreateEnabled()) {
+                        be createBuilder = new be(notificationUtil.context);
+                        be titledBuilder = createBuilder.a().a(notificationUtil.context.getString(R.string.app_name));
+                        titledBuilder.g = BitmapFactory.decodeResource(notificationUtil.context.getResources(), R.drawable.icon_sw_11);
+                        titledBuilder.a(false).b(notificationUtil.context.getString(R.string.create_desc_msg1));
+                        Intent createIntent = new Intent(notificationUtil.context, CreateActivity.class);
+                        // 268435456 is FLAG_CANCEL_CURRENT, so a matching CreateActivity
+                        // PendingIntent is cancelled and replaced, including the one added to play
+                        // notifications below.
+                        PendingIntent createPendingIntent = PendingIntent.getActivity(notificationUtil.context, 0, createIntent, 268435456);
+                        // Preset 5 is SIZE_FULL_SCREEN.
+                        Notification createPage = new Notification.Builder(notificationUtil.context)
+                                .extend(new Notification.WearableExtender().setDisplayIntent(createPendingIntent)
+                                .setCustomSizePreset(5)).build();
+                        createBuilder.a(new br().a(Arrays.asList(new Notification[]{createPage})));
+                        cg.a(notificationUtil.context).a(createBuilder.b());
+                    }
+                    break;
+
+                case CreatePlayStart:
+                case CreatePlayStop:
+                    // This runs before the payload check, so the playing flag changes even when no
+                    // data arrives. Only CreatePlayStart stores true.
+                    prefs.setPlaying(action == WatchAction.CreatePlayStart);
+                    byte[] rawData = messageEvent.b();
+                    // With no payload, no notification is shown and only 'path' is broadcast.
+                    if (rawData != null) {
+                        com.google.android.gms.wearable.i dataMap = com.google.android.gms.wearable.i.a(rawData);
+
+                        // メッセージ受信したことをログに残す
+                        Log.i("MujiDataListenerService", dataMap.toString());
+
+                        ResourceIds state = new ResourceIds(dataMap);
+                        Log.i("WearNotificationUtil", state.toBundle().toString());
+
+                        // 再生状態に応じた通知表示
+                        be builder = new be(notificationUtil.context);
+                        builder.a().a(notificationUtil.context.getString(R.string.app_name));
+                        int backgroundId;
+                        // Any state other than PLAYING takes the stopped branch. soundId must be a
+                        // valid index into both background arrays, or the handler throws before
+                        // broadcasting.
+                        if (state.playState == PlayState.PLAYING) {
+                            backgroundId = HeartRateDataListener.playingBackgrounds[state.soundId];
+                            builder.a(true).b(notificationUtil.context.getString(R.string.notification_msg,
+                                    HeartRateDataListener.formatTime(state.stopPlaybackTime)));
+                        } else {
+                            backgroundId = HeartRateDataListener.stoppedBackgrounds[state.soundId];
+                            builder.a(false).b(notificationUtil.context.getString(R.string.stopped_msg));
+                        }
+
+                        // The play page is always first. The Create page is added second, and only
+                        // when it is enabled.
+                        List<Notification> pages = new ArrayList<>();
+                        Intent playIntent = new Intent(notificationUtil.context, CreatePlayActivity.class);
+                        playIntent.putExtras(state.toBundle());
+                        // 134217728 is FLAG_UPDATE_CURRENT. An existing matching pending intent
+                        // gets this state's extras; without the flag, the page would open with the
+                        // earlier extras.
+                        PendingIntent playPendingIntent = PendingIntent.getActivity(notificationUtil.context, 0, playIntent, 134217728);
+                        pages.add(new Notification.Builder(notificationUtil.context)
+                                .extend(new Notification.WearableExtender().setDisplayIntent(playPendingIntent)
+                                .setCustomSizePreset(5)).build());
+                        if (notificationUtil.isCreateEnabled()) {
+                            Intent createIntent = new Intent(notificationUtil.context, CreateActivity.class);
+                            PendingIntent createPendingIntent = PendingIntent.getActivity(notificationUtil.context, 0, createIntent, 134217728);
+                            pages.add(new Notification.Builder(notificationUtil.context)
+                                    .extend(new Notification.WearableExtender().setDisplayIntent(createPendingIntent)
+                                    .setCustomSizePreset(5)).build());
+                        }
+
+                        // 背景画像の作成
+                        Drawable drawable = notificationUtil.context.getResources().getDrawable(backgroundId);
+                        // Needs a drawable with an intrinsic size, because a width or height of -1
+                        // makes createBitmap throw. ARGB_4444 uses 2 bytes per pixel, so 320×320
+                        // takes 204,800 bytes.
+                        Bitmap background = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
+                                drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_4444);
+                        // Without bounds, the drawable has an empty rectangle and draws nothing
+                        // into the bitmap.
+                        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+                        drawable.draw(new Canvas(background));
+                        br extender = new br();
+                        extender.a = background;
+                        builder.a(extender.a(pages));
+                        cg.a(notificationUtil.context).a(builder.b());
+
+                        // Merges the received values into the broadcast extras next to 'path'.
+                        bundle.putAll(dataMap.a());
+
+                        // Create playback clears preset mode; the preset branch sets it.
+                        prefs.setPresetMode(false);
+                        prefs.setStopPlaybackTime(state.stopPlaybackTime);
+
+                        prefs.setSoundId(state.soundId);
+                    }
+
+                    break;
+
+                case PresetStart:
+                case PresetStop:
+                    // Same order as the Create branch: the playing flag is stored before the
+                    // payload is checked.
+                    prefs.setPlaying(action == WatchAction.PresetStart);
+                    rawData = messageEvent.b();
+                    if (rawData != null) {
+                        com.google.android.gms.wearable.i dataMap = com.google.android.gms.wearable.i.a(rawData);
+                        // メッセージ受信したことをログに残す
+                        Log.i("MujiDataListenerService", dataMap.toString());
+
+                        WearMessages state = new WearMessages(dataMap);
+                        notificationUtil.notifyPresetState(state);
+
+                        bundle.putAll(dataMap.a());
+
+                        prefs.setPresetMode(true);
+                        prefs.setStopPlaybackTime(state.stopPlaybackTime);
+
+                        prefs.setSoundId(state.soundId);
+                    }
+                    break;
+
+                case AppForeground:
+                    prefs.preferences.edit().putBoolean("app_foreground", true).apply();
+                    break;
+                case AppToBackground:
+                    prefs.preferences.edit().putBoolean("app_foreground", false).apply();
+                    break;
+                default:
+                    break;
+            }
+
+            watchIntent.putExtras(bundle);
+
+            // Sent for every recognised action, including foreground changes and empty payloads.
+            k.a(this).a(watchIntent);
+        }
+    }
+}

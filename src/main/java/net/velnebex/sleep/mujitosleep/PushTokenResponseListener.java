@@ -1,0 +1,23 @@
+package net.velnebex.sleep.mujitosleep;
+
+import net.velnebex.sleep.mujitosleep.api.RegisterPushTokenResponse;
+
+/**
+ * Records that the backend stored the push token. A null response body still counts as success.
+ */
+final class PushTokenResponseListener implements com.a.a.p.b {
+    final InfoSettingFragment fragment;
+
+    PushTokenResponseListener(InfoSettingFragment infoSettingFragment) {
+        this.fragment = infoSettingFragment;
+    }
+
+    @Override
+    public final void onResponse(Object obj) {
+        RegisterPushTokenResponse registerPushTokenResponse = (RegisterPushTokenResponse) obj;
+        if (registerPushTokenResponse != null) {
+            registerPushTokenResponse.toString();
+        }
+        this.fragment.gcmPreferences.updateStoreBackend(true);
+    }
+}

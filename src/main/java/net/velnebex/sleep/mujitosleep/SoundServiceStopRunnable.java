@@ -1,0 +1,15 @@
+package net.velnebex.sleep.mujitosleep;
+
+final class SoundServiceStopRunnable implements Runnable {
+    final SoundService service;
+
+    SoundServiceStopRunnable(SoundService soundService) {
+        this.service = soundService;
+    }
+
+    @Override
+    public final void run() {
+        // Same call the audio-focus listener makes for -1.
+        SoundService.access$2500(this.service);
+    }
+}

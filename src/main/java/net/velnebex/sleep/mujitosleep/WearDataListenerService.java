@@ -1,0 +1,99 @@
+package net.velnebex.sleep.mujitosleep;
+
+import java.util.List;
+
+import net.velnebex.sleep.mujitosleep.appshare.WearMessage;
+import net.velnebex.sleep.mujitosleep.appshare.PlayState;
+import net.velnebex.sleep.mujitosleep.appshare.PlaybackSettings;
+import net.velnebex.sleep.mujitosleep.appshare.PlaybackStatus;
+import net.velnebex.sleep.mujitosleep.heartbeat.sounds.TimeLineSeed;
+
+/**
+ * Receives wearable data and messages and turns them into start or stop requests for local
+ * playback.
+ */
+public class WearDataListenerService extends com.google.android.gms.wearable.o {
+    /**
+     * Hold the last values received on each path.
+     */
+    private PlaybackStatus presetInfo = new PlaybackStatus();
+    private PlaybackSettings createInfo = new PlaybackSettings();
+
+    @Override
+    public final void a(com.google.android.gms.wearable.d dataEvents) {
+        final List<com.google.android.gms.wearable.b> events = com.google.android.gms.common.data.e.a(dataEvents);
+
+        dataEvents.b_();
+
+        for (com.google.android.gms.wearable.b event : events) {
+
+            if (event.c() == 2) {
+                new StringBuilder().append("DataItem deleted: ").append(event.b().b());
+            } else if (event.c() == 1) {
+                new StringBuilder().append("DataItem changed: ").append(event.b().b());
+
+                // The preset path drives SoundCommands, while the create path below drives
+                // SoundServiceController.
+                if ("/updatePresetInfo".equals(event.b().b().getPath())) {
+                    com.google.android.gms.wearable.g data = com.google.android.gms.wearable.g.a(event.b().c());
+
+                    new StringBuilder().append("UPDATE_PRESET_INFO receive data:").append(data.toString());
+
+                    presetInfo = new PlaybackStatus(data);
+
+                    if (presetInfo.playState == PlayState.STOPPED) {
+                        SoundCommands.stopSoundNotify(getApplicationContext(), true);
+                    } else {
+                        new StringBuilder().append("soundId:").append(presetInfo.soundId).append(" timer :").append(presetInfo.playTime / 1000 / 60);
+                        // Milliseconds to whole minutes with truncation: 1,800,000 gives 30 and
+                        // 90,000 gives 1.
+                        SoundCommands.startSound(getApplicationContext(), presetInfo.soundId, (int) (presetInfo.playTime / 1000 / 60));
+                    }
+
+                } else if ("/updateCreateInfo".equals(event.b().b().getPath())) {
+                    com.google.android.gms.wearable.g data = com.google.android.gms.wearable.g.a(event.b().c());
+
+                    new StringBuilder().append("UPDATE_CREATE_INFO receive data:").append(data.toString());
+
+                    createInfo = new PlaybackSettings(data);
+
+                    if (createInfo.playState == PlayState.STOPPED) {
+                        SoundServiceController.stopSoundService(getApplicationContext());
+                    } else {
+                        new StringBuilder().append("soundId:").append(createInfo.soundId).append(" timer :").append(createInfo.playTime / 1000 / 60);
+                        // The seed is built from the received soundId, bpm and scale. The duration
+                        // is converted the same way as for presets.
+                        TimeLineSeed seed = new TimeLineSeed(createInfo.soundId, createInfo.bpm, createInfo.scale);
+                        SoundServiceController.restartSoundService(getApplicationContext(), seed, (int) (createInfo.playTime / 1000 / 60));
+                    }
+                }
+            }// end of if data canged
+        }//end of events for each
+    }
+
+
+    @Override
+    public final void a(com.google.android.gms.wearable.i messageEvent) {
+        if (WearMessage.isWearPath(messageEvent.a())) {
+            switch (WearMessage.fromPath(messageEvent.a())) {
+                case HeartRateMeasurement:
+                    byte[] data = messageEvent.b();
+
+                    // A message without a payload is ignored.
+                    if (data != null) {
+                        com.google.android.gms.wearable.g dataMap = com.google.android.gms.wearable.g.a(data);
+                        dataMap.toString();
+
+                        int heartRate = dataMap.b("bpm");
+
+                        TimeLineSeed timeLineSeed = new TimeLineSeed();
+                        timeLineSeed.updateBPM(heartRate);
+                        // A heart-rate update always restarts with a fixed 30-minute duration.
+                        SoundServiceController.restartSoundService(getApplicationContext(), timeLineSeed, 30);
+                    }
+                    break;
+            }
+        }
+    }
+
+}

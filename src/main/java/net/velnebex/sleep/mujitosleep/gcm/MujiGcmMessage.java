@@ -1,0 +1,7 @@
+package net.velnebex.sleep.mujitosleep.gcm;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MujiGcmMessage {
+}
