@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 
+import com.google.android.gms.wearable.DataApi;
+
 import net.velnebex.sleep.mujitosleep.appshare.HeartBeatProgressView;
 import net.velnebex.sleep.mujitosleep.heartbeat.HeartRateMonitor;
 import net.velnebex.sleep.mujitosleep.util.PreferenceUtil;
@@ -69,7 +71,7 @@ public class CreateActivity extends Activity implements ErrorDialogFragment.Call
 
 
    Runnable pendingRunnable = new ProgressTask(this);
-   private com.google.android.gms.wearable.a.b dataListener = new HeartRateDataListener(this);
+   private DataApi.DataListener dataListener = new HeartRateDataListener(this);
    
    @Override
    public void onBackPressed() {

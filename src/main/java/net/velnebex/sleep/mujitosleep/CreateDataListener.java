@@ -2,13 +2,13 @@ package net.velnebex.sleep.mujitosleep;
 
 import java.util.List;
 
-import net.velnebex.sleep.mujitosleep.appshare.WearData;
+import net.velnebex.sleep.mujitosleep.appshare.SoundSyncMessages;
 
 /**
  * Wearからの作成情報の更新時に発生するイベントのリスナです。
  * Wearから来たメッセージをもとに画面の修正を発生させます。
  */
-final class CreateDataListener implements com.google.android.gms.wearable.a.b {
+final class CreateDataListener implements com.google.android.gms.wearable.DataApi.DataListener {
     final CreatePlayActivity activity;
 
     CreateDataListener(CreatePlayActivity activity) {
@@ -16,28 +16,28 @@ final class CreateDataListener implements com.google.android.gms.wearable.a.b {
     }
 
     @Override
-    public void a(com.google.android.gms.wearable.d dataEvents) {
+    public void onDataChanged(com.google.android.gms.wearable.DataEventBuffer dataEvents) {
 
-        // Events are copied into a list before dataEvents.b_() is called. The loop reads only from
-        // this list.
-        final List<com.google.android.gms.wearable.b> events = com.google.android.gms.common.data.e.a(dataEvents);
-        dataEvents.b_();
-        com.google.android.gms.wearable.b event;
+        // Events are copied into a list before dataEvents.release() is called. The loop reads
+        // only from this list.
+        final List<com.google.android.gms.wearable.DataEvent> events = com.google.android.gms.common.data.FreezableUtils.freezeIterable(dataEvents);
+        dataEvents.release();
+        com.google.android.gms.wearable.DataEvent event;
         for (int index = 0; index < events.size(); index ++) {
             event = events.get(index);
-            if (event.c() == 2) {
-                new StringBuilder("DataItem deleted: ").append(event.b().b());
-            } else if (event.c() == 1) {
-                new StringBuilder("DataItem changed: ").append(event.b().b());
+            if (event.getType() == 2) {
+                new StringBuilder("DataItem deleted: ").append(event.getDataItem().getUri());
+            } else if (event.getType() == 1) {
+                new StringBuilder("DataItem changed: ").append(event.getDataItem().getUri());
                 // Only the /updateCreateInfo path changes the screen. Other paths do nothing
                 // further.
-                if ("/updateCreateInfo".equals(event.b().b().getPath())) {
-                    com.google.android.gms.wearable.g dataMap = com.google.android.gms.wearable.g.a(event.b().c());
+                if ("/updateCreateInfo".equals(event.getDataItem().getUri().getPath())) {
+                    com.google.android.gms.wearable.DataMap dataMap = com.google.android.gms.wearable.DataMap.fromByteArray(event.getDataItem().getData());
 
                     new StringBuilder("DataItem changed: ").append(dataMap.toString());
                     // The settings are built from the data map here and handed to activity.handler
                     // inside a PlaybackStateUpdater.
-                    final WearData.PlaybackSettings settings = new WearData.PlaybackSettings(dataMap);
+                    final SoundSyncMessages.PlaybackSettings settings = new SoundSyncMessages.PlaybackSettings(dataMap);
 
                     activity.handler.post(new PlaybackStateUpdater(this, settings));
                 }

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
 
+import com.google.android.gms.wearable.DataApi;
+
 import net.velnebex.sleep.mujitosleep.heartbeat.sounds.TimeLineSeed;
 import net.velnebex.sleep.mujitosleep.util.PreferenceUtil;
 import net.velnebex.sleep.mujitosleep.util.WearableUtil;
@@ -62,7 +64,7 @@ public class CreatePlayActivity extends Activity implements ErrorDialogFragment.
         return timerMinutes;
     }
     
-    com.google.android.gms.wearable.a.b dataListener = new CreateDataListener(this);
+    DataApi.DataListener dataListener = new CreateDataListener(this);
     
     // 再生終了確かめ
     private void showDialog(boolean isFromCreateError) {

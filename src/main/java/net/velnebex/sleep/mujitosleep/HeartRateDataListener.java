@@ -6,7 +6,7 @@ import java.util.List;
  * WearからのDataMapの受容を行います。
  *
  */
-final class HeartRateDataListener implements com.google.android.gms.wearable.a.b {
+final class HeartRateDataListener implements com.google.android.gms.wearable.DataApi.DataListener {
 
     final CreateActivity activity;
 
@@ -15,26 +15,26 @@ final class HeartRateDataListener implements com.google.android.gms.wearable.a.b
     }
 
     @Override
-    public void a(com.google.android.gms.wearable.d dataEvents) {
+    public void onDataChanged(com.google.android.gms.wearable.DataEventBuffer dataEvents) {
 
-        // Events are copied into a list before dataEvents.b_() is called. The loop reads only from
-        // this list.
-        final List<com.google.android.gms.wearable.b> events = com.google.android.gms.common.data.e.a(dataEvents);
-        dataEvents.b_();
-        com.google.android.gms.wearable.b event;
+        // Events are copied into a list before dataEvents.release() is called. The loop reads
+        // only from this list.
+        final List<com.google.android.gms.wearable.DataEvent> events = com.google.android.gms.common.data.FreezableUtils.freezeIterable(dataEvents);
+        dataEvents.release();
+        com.google.android.gms.wearable.DataEvent event;
         for (int index = 0; index < events.size(); index ++) {
             event = events.get(index);
-            if (event.c() == 2) {
-                new StringBuilder("DataItem deleted: ").append(event.b().b());
-            } else if (event.c() == 1) {
-                new StringBuilder("DataItem changed: ").append(event.b().b());
+            if (event.getType() == 2) {
+                new StringBuilder("DataItem deleted: ").append(event.getDataItem().getUri());
+            } else if (event.getType() == 1) {
+                new StringBuilder("DataItem changed: ").append(event.getDataItem().getUri());
                 // Only the /updateHeartRateInfo path leads to playback. Other paths do nothing
                 // further.
-                if ("/updateHeartRateInfo".equals(event.b().b().getPath())) {
-                    com.google.android.gms.wearable.g dataMap = com.google.android.gms.wearable.g.a(event.b().c());
+                if ("/updateHeartRateInfo".equals(event.getDataItem().getUri().getPath())) {
+                    com.google.android.gms.wearable.DataMap dataMap = com.google.android.gms.wearable.DataMap.fromByteArray(event.getDataItem().getData());
 
                     new StringBuilder("DataItem changed: ").append(dataMap.toString());
-                    final int bpm = dataMap.b("bpm");
+                    final int bpm = dataMap.getInt("bpm");
 
                     // Playback starts through activity.handler. Each matching event posts its own
                     // StartPlayTask.

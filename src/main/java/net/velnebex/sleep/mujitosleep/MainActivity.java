@@ -19,6 +19,8 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
+import com.google.android.gms.wearable.DataApi;
+
 import java.util.List;
 
 import net.velnebex.sleep.mujitosleep.appshare.SoundInfo;
@@ -90,7 +92,7 @@ public class MainActivity extends Activity implements TimerControlFragment.Timer
         applicationContext.startService(intent);
     }
     
-    com.google.android.gms.wearable.a.b dataListener = new WearDataListener(this);
+    DataApi.DataListener dataListener = new WearDataListener(this);
     
     @Override
     public void onBackPressed() {

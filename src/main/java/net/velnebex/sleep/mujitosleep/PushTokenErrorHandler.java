@@ -1,6 +1,9 @@
 package net.velnebex.sleep.mujitosleep;
 
-final class PushTokenErrorHandler implements com.a.a.p.a {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+final class PushTokenErrorHandler implements Response.ErrorListener {
     final InfoSettingFragment fragment;
 
     PushTokenErrorHandler(InfoSettingFragment infoSettingFragment) {
@@ -8,7 +11,7 @@ final class PushTokenErrorHandler implements com.a.a.p.a {
     }
 
     @Override
-    public final void onErrorResponse(com.a.a.u error) {
+    public final void onErrorResponse(VolleyError error) {
         error.getMessage();
         this.fragment.gcmPreferences.updateStoreBackend(false);
     }

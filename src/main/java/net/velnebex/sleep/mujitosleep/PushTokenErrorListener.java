@@ -1,6 +1,9 @@
 package net.velnebex.sleep.mujitosleep;
 
-final class PushTokenErrorListener implements com.a.a.p.a {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+final class PushTokenErrorListener implements Response.ErrorListener {
     final InfoSettingFragment fragment;
 
     PushTokenErrorListener(InfoSettingFragment infoSettingFragment) {
@@ -8,7 +11,7 @@ final class PushTokenErrorListener implements com.a.a.p.a {
     }
 
     @Override
-    public final void onErrorResponse(com.a.a.u error) {
+    public final void onErrorResponse(VolleyError error) {
         // Any error marks the push token as not stored in the backend.
         error.getMessage();
         this.fragment.gcmPreferences.updateStoreBackend(false);

@@ -1,11 +1,13 @@
 package net.velnebex.sleep.mujitosleep;
 
+import com.android.volley.Response;
+
 import net.velnebex.sleep.mujitosleep.api.RegisterPushTokenResponse;
 
 /**
  * Records that the backend stored the push token. A null response body still counts as success.
  */
-final class PushTokenResponseHandler implements com.a.a.p.b {
+final class PushTokenResponseHandler implements Response.Listener {
     final InfoSettingFragment fragment;
 
     PushTokenResponseHandler(InfoSettingFragment infoSettingFragment) {

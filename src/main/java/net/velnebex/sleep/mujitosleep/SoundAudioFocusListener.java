@@ -15,9 +15,9 @@ final class SoundAudioFocusListener implements AudioManager.OnAudioFocusChangeLi
         if (i == -2) {
             this.service.stopAllPlayers();
         } else if (i == 1) {
-            SoundService.access$2700(this.service);
+            this.service.resumeSound();
         } else if (i == -1) {
-            SoundService.access$2500(this.service);
+            this.service.stopSound(true);
         }
     }
 }

@@ -14,11 +14,11 @@ final class SoundAudioFocusListener2 implements AudioManager.OnAudioFocusChangeL
         // Transient loss and regain each have their own handler, and permanent loss stops
         // playback. Other changes, such as a duck-able loss, are ignored.
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-            service.handleTransientLoss();
+            CreateSoundService.pausePlayback(service);
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
-            service.handleFocusGain();
+            CreateSoundService.resumePlayback(service);
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-            service.handleStop();
+            CreateSoundService.stopAndNotify(service);
         }
     }
 }

@@ -23,8 +23,8 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import net.velnebex.sleep.mujitosleep.appshare.SoundInfo;
-import net.velnebex.sleep.mujitosleep.appshare.PlayState;
-import net.velnebex.sleep.mujitosleep.appshare.PlaybackStatus;
+import net.velnebex.sleep.mujitosleep.appshare.SoundSyncMessages.PlayState;
+import net.velnebex.sleep.mujitosleep.appshare.SoundSyncMessages.PlaybackStatus;
 import net.velnebex.sleep.mujitosleep.util.PreferenceUtil;
 import net.velnebex.sleep.mujitosleep.util.WearableUtil;
 
@@ -69,8 +69,8 @@ public class SoundService extends Service {
         if (soundPlayer != null && soundPlayer.isPlaying()) {
             // Cancel the pending step first so it cannot restart a player that is being rewound
             // below.
-            if (soundPlayer.scheduledFuture != null) {
-                soundPlayer.scheduledFuture.cancel(true);
+            if (soundPlayer.switchFuture != null) {
+                soundPlayer.switchFuture.cancel(true);
             }
             for (MediaPlayer mediaPlayer : soundPlayer.players) {
                 if (mediaPlayer != null) {
@@ -93,7 +93,7 @@ public class SoundService extends Service {
             SoundPlayer player = soundPlayer;
             if (player.players[player.currentIndex] != null && !player.players[player.currentIndex].isPlaying()) {
                 player.players[player.currentIndex].start();
-                player.scheduledFuture = player.executor.schedule(player.scheduledRunnable, 57L, TimeUnit.SECONDS);
+                player.switchFuture = player.executor.schedule(player.switchTask, 57L, TimeUnit.SECONDS);
             }
         }
     }
@@ -105,7 +105,7 @@ public class SoundService extends Service {
         wearableUtil.sendMessageToStartPresetPlayActivity(playState);
     }
 
-    private void stopSound(boolean stopNotify) {
+    void stopSound(boolean stopNotify) {
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         audioManager.abandonAudioFocus(audioFocusListener);
         // Reset before notifying, so a start arriving next always requests focus and plays again.

@@ -10,6 +10,6 @@ final class SoundServiceRunnable implements Runnable {
     @Override
     public final void run() {
         // Takes the same stop path as a permanent audio-focus loss.
-        service.handleStop();
+        CreateSoundService.stopAndNotify(service);
     }
 }

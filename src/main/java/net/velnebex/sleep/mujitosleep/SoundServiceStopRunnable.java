@@ -10,6 +10,6 @@ final class SoundServiceStopRunnable implements Runnable {
     @Override
     public final void run() {
         // Same call the audio-focus listener makes for -1.
-        SoundService.access$2500(this.service);
+        this.service.stopSound(true);
     }
 }

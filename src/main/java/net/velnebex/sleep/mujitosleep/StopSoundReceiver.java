@@ -21,8 +21,8 @@ final class StopSoundReceiver extends BroadcastReceiver {
 
         // Must match the action string of the stop broadcast. Any other action is ignored.
         if ("net.velnebex.sleep.goodsleep.sound.stop.notify".equals(action)) {
-            // onSoundStopped receives root_container as its view.
-            activity.onSoundStopped(activity.findViewById(R.id.root_container));
+            // uncheckAll receives root_container as its view.
+            CreateActivity.uncheckAll(activity, activity.findViewById(R.id.root_container));
         }
 
     }

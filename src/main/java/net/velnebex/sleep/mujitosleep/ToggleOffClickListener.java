@@ -12,6 +12,6 @@ final class ToggleOffClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Passes false; the on listener calls the same method with true.
-        activity.showDialog(false);
+        CreatePlayActivity.showFinishDialog(activity, false);
     }
 }

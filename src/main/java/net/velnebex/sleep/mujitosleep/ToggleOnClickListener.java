@@ -12,6 +12,6 @@ final class ToggleOnClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Passes true; the off listener calls the same method with false.
-        activity.showDialog(true);
+        CreatePlayActivity.showFinishDialog(activity, true);
     }
 }

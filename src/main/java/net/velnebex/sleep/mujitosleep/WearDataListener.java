@@ -8,7 +8,7 @@ import net.velnebex.sleep.mujitosleep.appshare.SoundSyncMessages;
 /**
  * Only changed items at "/updatePresetInfo" affect the UI. Other paths and deletions are ignored.
  */
-final class WearDataListener implements com.google.android.gms.wearable.a.b {
+final class WearDataListener implements com.google.android.gms.wearable.DataApi.DataListener {
     final MainActivity activity;
 
     WearDataListener(MainActivity mainActivity) {
@@ -16,22 +16,22 @@ final class WearDataListener implements com.google.android.gms.wearable.a.b {
     }
 
     @Override
-    public final void a(com.google.android.gms.wearable.d dataEventBuffer) {
-        // Events are copied into a list before b_() is called on the buffer, and only that list is
-        // read afterwards.
-        List events = com.google.android.gms.common.data.e.a(dataEventBuffer);
-        dataEventBuffer.b_();
+    public final void onDataChanged(com.google.android.gms.wearable.DataEventBuffer dataEventBuffer) {
+        // Events are copied into a list before release() is called on the buffer, and only that
+        // list is read afterwards.
+        List events = com.google.android.gms.common.data.FreezableUtils.freezeIterable(dataEventBuffer);
+        dataEventBuffer.release();
         Iterator it = events.iterator();
         while (it.hasNext()) {
-            com.google.android.gms.wearable.b event = (com.google.android.gms.wearable.b) it.next();
-            if (event.c() == 2) {
-                new StringBuilder("DataItem deleted: ").append(event.b().b());
-            } else if (event.c() == 1) {
-                new StringBuilder("DataItem changed: ").append(event.b().b());
-                if ("/updatePresetInfo".equals(event.b().b().getPath())) {
+            com.google.android.gms.wearable.DataEvent event = (com.google.android.gms.wearable.DataEvent) it.next();
+            if (event.getType() == 2) {
+                new StringBuilder("DataItem deleted: ").append(event.getDataItem().getUri());
+            } else if (event.getType() == 1) {
+                new StringBuilder("DataItem changed: ").append(event.getDataItem().getUri());
+                if ("/updatePresetInfo".equals(event.getDataItem().getUri().getPath())) {
                     // The payload is parsed here, but the UI change is posted to the activity's
                     // handler.
-                    final SoundSyncMessages.PlaybackStatus playbackStatus = new SoundSyncMessages.PlaybackStatus(com.google.android.gms.wearable.g.a(event.b().c()));
+                    final SoundSyncMessages.PlaybackStatus playbackStatus = new SoundSyncMessages.PlaybackStatus(com.google.android.gms.wearable.DataMap.fromByteArray(event.getDataItem().getData()));
                     this.activity.handler.post(new PresetUpdateRunnable(this, playbackStatus));
                 }
             }

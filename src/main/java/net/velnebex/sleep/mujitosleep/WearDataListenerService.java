@@ -2,17 +2,17 @@ package net.velnebex.sleep.mujitosleep;
 
 import java.util.List;
 
-import net.velnebex.sleep.mujitosleep.appshare.WearMessage;
-import net.velnebex.sleep.mujitosleep.appshare.PlayState;
-import net.velnebex.sleep.mujitosleep.appshare.PlaybackSettings;
-import net.velnebex.sleep.mujitosleep.appshare.PlaybackStatus;
+import net.velnebex.sleep.mujitosleep.appshare.WearMessages.WearMessage;
+import net.velnebex.sleep.mujitosleep.appshare.SoundSyncMessages.PlayState;
+import net.velnebex.sleep.mujitosleep.appshare.SoundSyncMessages.PlaybackSettings;
+import net.velnebex.sleep.mujitosleep.appshare.SoundSyncMessages.PlaybackStatus;
 import net.velnebex.sleep.mujitosleep.heartbeat.sounds.TimeLineSeed;
 
 /**
  * Receives wearable data and messages and turns them into start or stop requests for local
  * playback.
  */
-public class WearDataListenerService extends com.google.android.gms.wearable.o {
+public class WearDataListenerService extends com.google.android.gms.wearable.WearableListenerService {
     /**
      * Hold the last values received on each path.
      */
@@ -20,22 +20,22 @@ public class WearDataListenerService extends com.google.android.gms.wearable.o {
     private PlaybackSettings createInfo = new PlaybackSettings();
 
     @Override
-    public final void a(com.google.android.gms.wearable.d dataEvents) {
-        final List<com.google.android.gms.wearable.b> events = com.google.android.gms.common.data.e.a(dataEvents);
+    public final void onDataChanged(com.google.android.gms.wearable.DataEventBuffer dataEvents) {
+        final List<com.google.android.gms.wearable.DataEvent> events = com.google.android.gms.common.data.FreezableUtils.freezeIterable(dataEvents);
 
-        dataEvents.b_();
+        dataEvents.release();
 
-        for (com.google.android.gms.wearable.b event : events) {
+        for (com.google.android.gms.wearable.DataEvent event : events) {
 
-            if (event.c() == 2) {
-                new StringBuilder().append("DataItem deleted: ").append(event.b().b());
-            } else if (event.c() == 1) {
-                new StringBuilder().append("DataItem changed: ").append(event.b().b());
+            if (event.getType() == 2) {
+                new StringBuilder().append("DataItem deleted: ").append(event.getDataItem().getUri());
+            } else if (event.getType() == 1) {
+                new StringBuilder().append("DataItem changed: ").append(event.getDataItem().getUri());
 
                 // The preset path drives SoundCommands, while the create path below drives
                 // SoundServiceController.
-                if ("/updatePresetInfo".equals(event.b().b().getPath())) {
-                    com.google.android.gms.wearable.g data = com.google.android.gms.wearable.g.a(event.b().c());
+                if ("/updatePresetInfo".equals(event.getDataItem().getUri().getPath())) {
+                    com.google.android.gms.wearable.DataMap data = com.google.android.gms.wearable.DataMap.fromByteArray(event.getDataItem().getData());
 
                     new StringBuilder().append("UPDATE_PRESET_INFO receive data:").append(data.toString());
 
@@ -50,8 +50,8 @@ public class WearDataListenerService extends com.google.android.gms.wearable.o {
                         SoundCommands.startSound(getApplicationContext(), presetInfo.soundId, (int) (presetInfo.playTime / 1000 / 60));
                     }
 
-                } else if ("/updateCreateInfo".equals(event.b().b().getPath())) {
-                    com.google.android.gms.wearable.g data = com.google.android.gms.wearable.g.a(event.b().c());
+                } else if ("/updateCreateInfo".equals(event.getDataItem().getUri().getPath())) {
+                    com.google.android.gms.wearable.DataMap data = com.google.android.gms.wearable.DataMap.fromByteArray(event.getDataItem().getData());
 
                     new StringBuilder().append("UPDATE_CREATE_INFO receive data:").append(data.toString());
 
@@ -73,18 +73,18 @@ public class WearDataListenerService extends com.google.android.gms.wearable.o {
 
 
     @Override
-    public final void a(com.google.android.gms.wearable.i messageEvent) {
-        if (WearMessage.isWearPath(messageEvent.a())) {
-            switch (WearMessage.fromPath(messageEvent.a())) {
+    public final void onMessageReceived(com.google.android.gms.wearable.MessageEvent messageEvent) {
+        if (WearMessage.isWearPath(messageEvent.getPath())) {
+            switch (WearMessage.fromPath(messageEvent.getPath())) {
                 case HeartRateMeasurement:
-                    byte[] data = messageEvent.b();
+                    byte[] data = messageEvent.getData();
 
                     // A message without a payload is ignored.
                     if (data != null) {
-                        com.google.android.gms.wearable.g dataMap = com.google.android.gms.wearable.g.a(data);
+                        com.google.android.gms.wearable.DataMap dataMap = com.google.android.gms.wearable.DataMap.fromByteArray(data);
                         dataMap.toString();
 
-                        int heartRate = dataMap.b("bpm");
+                        int heartRate = dataMap.getInt("bpm");
 
                         TimeLineSeed timeLineSeed = new TimeLineSeed();
                         timeLineSeed.updateBPM(heartRate);

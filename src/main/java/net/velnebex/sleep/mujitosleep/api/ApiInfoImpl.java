@@ -9,11 +9,12 @@ import java.util.TimeZone;
 
 public class ApiInfoImpl implements ApiInfo
 {
-    private static final String API_AUTHORITY = "api-host.example";
+    // host or host:port; set as the encoded authority, so a port's ":" is kept as it is.
+    private static final String API_AUTHORITY = System.getProperty("mujitosleep.apiHost", "api-host.example");
     private static final String PUSH_REGISTER_API_PATH = "api/registerPushTokenAndroid";
     private static final String PUSH_UNREGISTER_API_PATH = "api/unregisterPushTokenAndroid";
 
-    private static final String S3_URL_BASE = "https://assets-host.example/";
+    private static final String S3_URL_BASE = System.getProperty("mujitosleep.assetsBase", "https://assets-host.example/");
     /**
      * The first %s is the time code, the second the URL-encoded region.
      */
@@ -76,7 +77,7 @@ public class ApiInfoImpl implements ApiInfo
     {
         final Uri.Builder builder = new Uri.Builder();
         builder.scheme("https");
-        builder.authority(API_AUTHORITY);
+        builder.encodedAuthority(API_AUTHORITY);
         builder.path(PUSH_REGISTER_API_PATH);
         // Entries are appended in map iteration order, and Uri.Builder encodes the keys and
         // values.
@@ -91,8 +92,8 @@ public class ApiInfoImpl implements ApiInfo
     public String getPushUnregisterApiPath(Map<String, String> parameters)
     {
         final Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
-        builder.authority(API_AUTHORITY);
+        builder.scheme("https");
+        builder.encodedAuthority(API_AUTHORITY);
         builder.path(PUSH_UNREGISTER_API_PATH);
         for (Map.Entry<String, String> entry : parameters.entrySet())
         {

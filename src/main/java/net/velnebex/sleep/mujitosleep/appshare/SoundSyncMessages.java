@@ -2,7 +2,7 @@ package net.velnebex.sleep.mujitosleep.appshare;
 
 import android.os.Bundle;
 
-import com.google.android.gms.wearable.g;
+import com.google.android.gms.wearable.DataMap;
 
 /**
  * Data structures describing playback, read from a Bundle.
@@ -38,8 +38,8 @@ public final class SoundSyncMessages {
             // Do nothing.
         }
 
-        public PlaybackSettings(g dataItem) {
-            this(dataItem.a());
+        public PlaybackSettings(DataMap dataItem) {
+            this(dataItem.toBundle());
         }
 
         private PlaybackSettings(Bundle bundle) {
@@ -79,8 +79,8 @@ public final class SoundSyncMessages {
             // Do nothing.
         }
 
-        public PlaybackStatus(g dataItem) {
-            this(dataItem.a());
+        public PlaybackStatus(DataMap dataItem) {
+            this(dataItem.toBundle());
         }
 
         private PlaybackStatus(Bundle bundle) {

@@ -9,9 +9,9 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.google.android.gms.a.a;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class GcmIntentService extends IntentService {
      */
     private void sendNotification(final int id, final String message) {
         final GcmPreferenceUtil gcmPreferenceUtil = new GcmPreferenceUtil(getApplicationContext());
-        p.b<List<PushDescription>> listener = new p.b<List<PushDescription>>() {
+        Response.Listener<List<PushDescription>> listener = new Response.Listener<List<PushDescription>>() {
             @Override
             public void onResponse(List<PushDescription> response) {
                 if (response != null && response.size()>0) {
@@ -99,9 +99,9 @@ public class GcmIntentService extends IntentService {
                 }
             }
         };
-        p.a errorListener = new p.a() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // errors are ignored
             }
         };
@@ -121,7 +121,7 @@ public class GcmIntentService extends IntentService {
         Bundle extras = intent.getExtras();
         mVolleyQueueManager = VolleyQueueManager.getInstance(getApplicationContext());
 
-        a.a(this);
+        GoogleCloudMessaging.getInstance(this);
         // Determine the message type from the received intent.
         String messageType;
         // Intents with any other action get no message type and are skipped below.

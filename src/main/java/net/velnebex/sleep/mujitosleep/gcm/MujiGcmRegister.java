@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.google.android.gms.a.a;
-import com.google.android.gms.common.d;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class MujiGcmRegister {
     static final String TAG = "MujiGcmRegister";
 
     Context mContext;
-    a gcm;
+    GoogleCloudMessaging gcm;
 
 
     AtomicInteger msgId = new AtomicInteger();
@@ -53,7 +53,7 @@ public class MujiGcmRegister {
 
         // When the check fails, gcm stays null and nothing is registered.
         if (checkPlayServices(activity)) {
-            gcm = a.a(activity);
+            gcm = GoogleCloudMessaging.getInstance(activity);
             regid = mPrefUtil.getRegistrationId();
 
             // An empty ID also results from an unconfirmed backend store or a changed versionCode,
@@ -71,13 +71,14 @@ public class MujiGcmRegister {
      * @return 有効true,無効false
      */
     private boolean checkPlayServices(Activity activity) {
-        // Any nonzero result counts as unavailable. The dialog is shown only when d.a(resultCode)
-        // returns true.
-        int resultCode = d.a(activity);
+        // Any nonzero result counts as unavailable. The dialog is shown only when
+        // isUserRecoverableError(resultCode) returns true.
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
         // 0 = success
         if (resultCode != 0) {
-            if (d.a(resultCode)) {
-                d.a(resultCode, activity).show();
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                GooglePlayServicesUtil.getErrorDialog(resultCode, activity,
+                        PLAY_SERVICES_RESOLUTION_REQUEST).show();
             }
             return false;
         }
@@ -99,11 +100,11 @@ public class MujiGcmRegister {
                 String msg = "";
                 try {
                     if (gcm == null) {
-                        gcm = a.a(mContext);
+                        gcm = GoogleCloudMessaging.getInstance(mContext);
                     }
 
                     // Blocking call, so it must stay on the AsyncTask's background thread.
-                    regid = gcm.a(ApiInfoFactory.getApiInfo().getSenderId());
+                    regid = gcm.register(ApiInfoFactory.getApiInfo().getSenderId());
                     msg = "Device registered, registration ID=" + regid;
 
                     // サーバーにレジストレーション情報を登録する
@@ -152,16 +153,16 @@ public class MujiGcmRegister {
                 params.put("language", mPrefUtil.getStoredLanguageCode());
                 params.put("timezone", mPrefUtil.getStoredTimeZone());
 
-                p.b<RegisterPushTokenResponse> listener = new p.b<RegisterPushTokenResponse>() {
+                Response.Listener<RegisterPushTokenResponse> listener = new Response.Listener<RegisterPushTokenResponse>() {
                     @Override
                     public void onResponse(RegisterPushTokenResponse response) {
                         // This flag gates both this method and getRegistrationId.
                         mPrefUtil.updateStoreBackend(true);
                     }
                 };
-                p.a errorListener = new p.a() {
+                Response.ErrorListener errorListener = new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // A failed request leaves the flag false, so the ID is reported again
                         // later.
                         mPrefUtil.updateStoreBackend(false);

@@ -27,6 +27,7 @@ public class HeartBeatActivity extends ActionBarActivity {
         // The seed is created first because the timeline manager is built from it.
         mSeed = new TimeLineSeed();
         mTimeliTimeLineManager = new TimeLineManager(this, mSeed);
+        mTimeliTimeLineManager.initSounds();
         mBinauralBeatsManager = new BinauralBeatsManager();
 
         findViewById(R.id.btn_start).setOnClickListener(new View.OnClickListener(){

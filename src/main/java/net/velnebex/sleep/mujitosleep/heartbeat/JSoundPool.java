@@ -1,11 +1,10 @@
 package net.velnebex.sleep.mujitosleep.heartbeat;
 
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import java.io.IOException;
+import java.io.File;
 
 /**
  * SoundPoolWrapper backed by Android SoundPool on the music stream.
@@ -37,15 +36,9 @@ public class JSoundPool implements SoundPoolWrapper {
 
 	@Override
 	public int load(Context c, String assetPath){
-		try {
-			AssetFileDescriptor afd = c.getAssets().openFd(assetPath);
-			// Every sample is loaded at priority 1.
-			return pool.load(afd, 1);
-		}catch(IOException e) {
-			e.getMessage();
-		}
-		// 0 means the asset could not be opened.
-		return 0;
+		// The create samples are downloaded and unpacked under files/assets/create, so the path is
+		// taken from there. Every sample is loaded at priority 1; 0 means it could not be opened.
+		return pool.load(new File(c.getFilesDir(), "assets/create/" + assetPath).getPath(), 1);
 	}
 
 	/**

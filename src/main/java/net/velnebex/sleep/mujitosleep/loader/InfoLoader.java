@@ -3,7 +3,7 @@ package net.velnebex.sleep.mujitosleep.loader;
 import android.content.AsyncTaskLoader;
 import android.content.Context;
 
-import com.a.a.a.j;
+import com.android.volley.toolbox.RequestFuture;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -30,7 +30,7 @@ public class InfoLoader extends AsyncTaskLoader<InfoLoaderResponse> {
 
     @Override
     public InfoLoaderResponse loadInBackground() {
-        j<List<TimeZoneInfo>> timezoneFuture = j.a();
+        RequestFuture<List<TimeZoneInfo>> timezoneFuture = RequestFuture.newFuture();
         Type timeZoneInfoType = new TypeToken<List<TimeZoneInfo>>() {
         }.getType();
         // method 0 is GET
@@ -40,11 +40,11 @@ public class InfoLoader extends AsyncTaskLoader<InfoLoaderResponse> {
                 timezoneFuture, timezoneFuture
         );
 
-        j<List<PushDescription>> in_push_future = null;
+        RequestFuture<List<PushDescription>> in_push_future = null;
         // Push descriptions are requested only when both a region code and a time zone are stored.
         if (mPrefUtil.getStoredRegionCode() != null
                 && mPrefUtil.getStoredTimeZone() != null) {
-            in_push_future = j.a();
+            in_push_future = RequestFuture.newFuture();
             Type publishDescriptionType = new TypeToken<List<PushDescription>>() {
             }.getType();
             GsonRequest<List<PushDescription>> publishDescriptionRequest = new GsonRequest<List<PushDescription>>(

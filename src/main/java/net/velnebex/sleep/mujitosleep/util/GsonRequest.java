@@ -1,10 +1,10 @@
 package net.velnebex.sleep.mujitosleep.util;
 
-import com.a.a.a.f;
-import com.a.a.b;
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.p;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -17,16 +17,16 @@ import java.util.Map;
  * This class can handle json response
  * @param <T> Json parse object
  */
-public class GsonRequest<T> extends m<T> {
+public class GsonRequest<T> extends Request<T> {
 
     private static final String TAG = "GsonRequest";
 
     private final Type type;
 
     private final Map<String, String> mRequestParam;
-    private final p.b<T> mListener;
+    private final Response.Listener<T> mListener;
 
-    public GsonRequest(int method, String url, Type type, Map<String, String> requestParam, p.b<T> listener, p.a errorListener) {
+    public GsonRequest(int method, String url, Type type, Map<String, String> requestParam, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         mListener = listener;
         mRequestParam = requestParam;
@@ -39,7 +39,7 @@ public class GsonRequest<T> extends m<T> {
     }
 
     @Override
-    protected p<T> parseNetworkResponse(k response) {
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
 
         // Underscore naming maps a JSON key like "sound_index" to a field named soundIndex.
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
@@ -47,8 +47,8 @@ public class GsonRequest<T> extends m<T> {
         T parsed = null;
 
         try {
-            String json = new String(response.b,
-                    f.a(response.c));
+            String json = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
 
             // If the encoding is unsupported, parsed stays null and null is passed on as the
             // result.
@@ -58,9 +58,9 @@ public class GsonRequest<T> extends m<T> {
             e.getMessage();
         }
 
-        b.a cache = f.a(response);
+        Cache.Entry cache = HttpHeaderParser.parseCacheHeaders(response);
 
-        return new p<>(parsed, cache);
+        return Response.success(parsed, cache);
     }
 
     @Override

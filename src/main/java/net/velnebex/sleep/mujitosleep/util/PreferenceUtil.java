@@ -74,7 +74,8 @@ public class PreferenceUtil {
     }
 
     public boolean isCreateSoundStoped() {
-        return mPref.getBoolean(KEY_CREATE_SOUND_STOPED, false);
+        // Nothing has played yet on a fresh install, so it counts as stopped.
+        return mPref.getBoolean(KEY_CREATE_SOUND_STOPED, true);
     }
 
     public boolean isSoundStoped() {

@@ -2,9 +2,9 @@ package net.velnebex.sleep.mujitosleep.util;
 
 import android.content.Context;
 
-import com.a.a.a.k;
-import com.a.a.m;
-import com.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Volley manager class
@@ -13,7 +13,7 @@ public class VolleyQueueManager {
 
     private static Context mCtx;
 
-    private o mRequestQueue;
+    private RequestQueue mRequestQueue;
 
     /**
      * Package-private so instances come only from MujiToRelaxApplication.onCreate.
@@ -32,14 +32,14 @@ public class VolleyQueueManager {
         return ((MujiToRelaxApplication)context.getApplicationContext()).getVolleyQueueManager();
     }
 
-    public <T> void addToRequestQueue(m<T> request) {
-        getRequestQueue().a(request);
+    public <T> void addToRequestQueue(Request<T> request) {
+        getRequestQueue().add(request);
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         // Created lazily, so the constructor and later callers share one instance.
         if (mRequestQueue == null) {
-            mRequestQueue = k.a(mCtx.getApplicationContext());
+            mRequestQueue = Volley.newRequestQueue(mCtx.getApplicationContext());
         }
         return mRequestQueue;
     }

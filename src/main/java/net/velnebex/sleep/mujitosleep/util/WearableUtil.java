@@ -4,11 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.internal.q;
 import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageApi;
@@ -25,7 +22,6 @@ import net.velnebex.sleep.mujitosleep.appshare.WearMessages;
 
 import java.util.Collection;
 import java.util.HashSet;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -56,20 +52,12 @@ public class WearableUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(mContext);
 
-            // Register the Wearable API and its scopes
-            Api api = Wearable.API;
-            // The Wearable API is registered with null options.
-            builder.c.put(api, null);
-            List scopes = api.c;
-            int size = scopes.size();
-            // Each scope the Wearable API declares is added to the builder's scope set.
-            for (int i = 0; i < size; i++) {
-                builder.a.add(((Scope) scopes.get(i)).b);
-            }
+            // Register the Wearable API
+            builder.addApi(Wearable.API);
 
             // mConnected is the only signal the send tasks wait on. A suspension clears it, so
             // tasks queued afterwards wait until onConnected runs again.
-            builder.h.add(new GoogleApiClient.ConnectionCallbacks() {
+            builder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                 @Override
                 public void onConnected(Bundle bundle) {
                     mConnected = true;
@@ -81,57 +69,17 @@ public class WearableUtil {
                 }
             });
 
-            // Build the client, reusing a lifecycle-managed one when a client id is set
-            q.b(!builder.c.isEmpty(), "must call addApi() to add at least one API");
-            GoogleApiClient client;
-            // A non-negative builder.e is treated as a client id tied to builder.d. A negative id
-            // skips that path, and the client gets id -1.
-            if (builder.e >= 0) {
-                com.google.android.gms.common.api.q lifecycleFragment =
-                        com.google.android.gms.common.api.q.a(builder.d);
-                int clientId = builder.e;
-                com.google.android.gms.common.api.q.a managedClient;
-                // An existing client is reused only when the fragment is attached to an activity
-                // and already holds an entry for this id. Otherwise a new one is built from the
-                // application context.
-                if (lifecycleFragment.getActivity() != null
-                        && (managedClient = lifecycleFragment.a(clientId)) != null) {
-                    client = managedClient.a_4;
-                } else {
-                    client = null;
-                }
-                if (client == null) {
-                    client = new com.google.android.gms.common.api.j(builder.b.getApplicationContext(), builder.g,
-                            builder.a(), builder.c, builder.h, builder.i, builder.e);
-                }
-                GoogleApiClient.OnConnectionFailedListener failedListener = builder.f;
-                q.a(client, "GoogleApiClient instance cannot be null");
-                // The put below expects clientId not to be a key in a_4 yet. The message names the
-                // case where it already is.
-                q.a(lifecycleFragment.a_4.indexOfKey(clientId) < 0,
-                        "Already managing a GoogleApiClient with id " + clientId);
-                lifecycleFragment.a_4.put(clientId,
-                        new com.google.android.gms.common.api.q.b(client, failedListener, (byte) 0));
-                // The loader is started only while the fragment has an activity.
-                if (lifecycleFragment.getActivity() != null) {
-                    lifecycleFragment.getLoaderManager().initLoader(clientId, null, lifecycleFragment);
-                }
-            } else {
-                // Unlike the managed path, this passes builder.b itself, not its application
-                // context.
-                client = new com.google.android.gms.common.api.j(builder.b, builder.g, builder.a(), builder.c,
-                        builder.h, builder.i, -1);
-            }
-            mGoogleApiClient = client;
-            mGoogleApiClient.b();
+            // Build the client
+            mGoogleApiClient = builder.build();
+            mGoogleApiClient.connect();
         }
     }
 
     public void dissConnect(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Runs only on API 18+ and only when a client was built.
-            if(mGoogleApiClient != null && mGoogleApiClient.d()){
-                mGoogleApiClient.c();
+            if(mGoogleApiClient != null && mGoogleApiClient.isConnected()){
+                mGoogleApiClient.disconnect();
             }
         }
     }
@@ -141,7 +89,7 @@ public class WearableUtil {
         // Without a client, the listener is silently not registered. Callers on API levels below
         // 18 get no data events.
         if(mGoogleApiClient != null){
-            Wearable.DataApi.a(mGoogleApiClient, dataListener);
+            Wearable.DataApi.addListener(mGoogleApiClient, dataListener);
         }
     }
 
@@ -152,7 +100,7 @@ public class WearableUtil {
     public void removeDataListener(DataApi.DataListener dataListener){
 
         if(mGoogleApiClient != null){
-            Wearable.DataApi.b(mGoogleApiClient, dataListener);
+            Wearable.DataApi.removeListener(mGoogleApiClient, dataListener);
         }
     }
 
@@ -181,11 +129,11 @@ public class WearableUtil {
                         new StringBuilder("send message:").append(config.toString());
                         MessageApi.SendMessageResult result =
                                 Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
-                                        WearMessages.PhoneMessage.AppToBackground.getPath(),
-                                        config.b()).a();
+                                        WearMessages.PhoneMessage.AppToBackground.toPath(),
+                                        config.toByteArray()).await();
 
-                        if (!result.a().b()) {
-                            new StringBuilder("ERROR: failed to send Message: ").append(result.a());
+                        if (!result.getStatus().isSuccess()) {
+                            new StringBuilder("ERROR: failed to send Message: ").append(result.getStatus());
                         }
                     }
                 }
@@ -213,11 +161,11 @@ public class WearableUtil {
                         new StringBuilder("send message:").append(config.toString());
                         MessageApi.SendMessageResult result =
                                 Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
-                                        WearMessages.PhoneMessage.AppForeground.getPath(),
-                                config.b()).a();
+                                        WearMessages.PhoneMessage.AppForeground.toPath(),
+                                config.toByteArray()).await();
 
-                        if (!result.a().b()) {
-                            new StringBuilder("ERROR: failed to send Message: ").append(result.a());
+                        if (!result.getStatus().isSuccess()) {
+                            new StringBuilder("ERROR: failed to send Message: ").append(result.getStatus());
                         }
                     }
                 }
@@ -241,11 +189,11 @@ public class WearableUtil {
                     for (String node : getNodes()) {
                         MessageApi.SendMessageResult result =
                                 Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
-                                        WearMessages.PhoneMessage.CreateStart.getPath(), null
-                                ).a();
+                                        WearMessages.PhoneMessage.CreateStart.toPath(), null
+                                ).await();
 
-                        if (!result.a().b()) {
-                            new StringBuilder("ERROR: failed to send Message: ").append(result.a());
+                        if (!result.getStatus().isSuccess()) {
+                            new StringBuilder("ERROR: failed to send Message: ").append(result.getStatus());
                         }
                     }
                 }
@@ -290,17 +238,17 @@ public class WearableUtil {
                             new StringBuilder("send message:").append(config.toString());
                             result =
                             Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
-                                    WearMessages.PhoneMessage.CreatePlayStart.getPath(),
-                                    config.b()).a();
+                                    WearMessages.PhoneMessage.CreatePlayStart.toPath(),
+                                    config.toByteArray()).await();
                         }else{
                             result =
                                     Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
-                                            WearMessages.PhoneMessage.CreatePlayStop.getPath(),
-                                            config.b()).a();
+                                            WearMessages.PhoneMessage.CreatePlayStop.toPath(),
+                                            config.toByteArray()).await();
                         }
 
-                        if (!result.a().b()) {
-                            new StringBuilder("ERROR: failed to send Message: ").append(result.a());
+                        if (!result.getStatus().isSuccess()) {
+                            new StringBuilder("ERROR: failed to send Message: ").append(result.getStatus());
                         }
                     }
                 }
@@ -340,17 +288,17 @@ public class WearableUtil {
                             new StringBuilder("send message:").append(config.toString());
                             result =
                             Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
-                                    WearMessages.PhoneMessage.PresetStart.getPath(),
-                                    config.b()).a();
+                                    WearMessages.PhoneMessage.PresetStart.toPath(),
+                                    config.toByteArray()).await();
                         }else{
                             result =
                                     Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
-                                            WearMessages.PhoneMessage.PresetStop.getPath(),
-                                            config.b()).a();
+                                            WearMessages.PhoneMessage.PresetStop.toPath(),
+                                            config.toByteArray()).await();
                         }
 
-                        if (!result.a().b()) {
-                            new StringBuilder("ERROR: failed to send Message: ").append(result.a());
+                        if (!result.getStatus().isSuccess()) {
+                            new StringBuilder("ERROR: failed to send Message: ").append(result.getStatus());
                         }
                     }
                 }
@@ -378,11 +326,11 @@ public class WearableUtil {
                         new StringBuilder("send message:").append(config.toString());
                         MessageApi.SendMessageResult result =
                                 Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
-                                        WearMessages.PhoneMessage.SoundStatus.getPath(),
-                                        config.b()).a();
+                                        WearMessages.PhoneMessage.SoundStatus.toPath(),
+                                        config.toByteArray()).await();
 
-                        if (!result.a().b()) {
-                            new StringBuilder("ERROR: failed to send Message: ").append(result.a());
+                        if (!result.getStatus().isSuccess()) {
+                            new StringBuilder("ERROR: failed to send Message: ").append(result.getStatus());
                         }
                     }
                 }
@@ -397,13 +345,13 @@ public class WearableUtil {
     final Collection<String> getNodes() {
         HashSet<String> results = new HashSet<String>();
         NodeApi.GetConnectedNodesResult nodes =
-                Wearable.NodeApi.a(mGoogleApiClient).a();
+                Wearable.NodeApi.getConnectedNodes(mGoogleApiClient).await();
 
-        new StringBuilder("noeds size:").append(nodes.b()).append(" status:").append(nodes.a());
+        new StringBuilder("noeds size:").append(nodes.getNodes()).append(" status:").append(nodes.getStatus());
         // A null node list is treated as no connected nodes.
-        if (nodes.b() != null)
-            for (Node node : nodes.b()) {
-                results.add(node.a());
+        if (nodes.getNodes() != null)
+            for (Node node : nodes.getNodes()) {
+                results.add(node.getId());
             }
 
         return results;
@@ -413,22 +361,21 @@ public class WearableUtil {
 
     public void updateDataItem(final PlaybackStatus status) {
         if(mGoogleApiClient != null) {
-            // Any earlier pending put is passed to b() before the new request is made. Only the
-            // latest pending result is kept.
+            // Any earlier pending put is passed to cancel() before the new request is made. Only
+            // the latest pending result is kept.
             if (mPendingResult != null) {
-                mPendingResult.b();
+                mPendingResult.cancel();
             }
             // Every update writes to the single path "/updatePresetInfo", and the keys below match
             // the preset message payload.
-            PutDataRequest request = PutDataRequest.a("/updatePresetInfo");
-            PutDataMapRequest dataMap = new PutDataMapRequest(request);
-            dataMap.a.putInt("SOUND_ID_KEY", status.soundId);
-            dataMap.a.putLong("STOP_PLAYBACK_TIME_KEY", status.stopPlaybackTime);
-            dataMap.a.putLong("PLAY_TIME_KEY", status.playTime);
-            dataMap.a.putString("PLAY_STATE_KEY", status.playState.name());
+            PutDataMapRequest dataMap = PutDataMapRequest.create("/updatePresetInfo");
+            dataMap.getDataMap().putInt("SOUND_ID_KEY", status.soundId);
+            dataMap.getDataMap().putLong("STOP_PLAYBACK_TIME_KEY", status.stopPlaybackTime);
+            dataMap.getDataMap().putLong("PLAY_TIME_KEY", status.playTime);
+            dataMap.getDataMap().putString("PLAY_STATE_KEY", status.playState.name());
 
-            new StringBuilder("updatePresetInfo:").append(dataMap.a);
-            request = dataMap.a();
+            new StringBuilder("updatePresetInfo:").append(dataMap.getDataMap());
+            PutDataRequest request = dataMap.asPutDataRequest();
 
             // Unlike the message methods, this put is neither queued on the worker thread nor
             // gated on mConnected.
