@@ -121,6 +121,10 @@ final class InfoLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                         textView.setText(pushMessage.message);
 
                         textView2.setText(simpleDateFormat.format(new Date(pushDescription.publishedAt)));
+                        // A reload after a region choice may follow the empty-notice view.
+                        textView.setVisibility(View.VISIBLE);
+                        textView2.setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.notice_message_empty).setVisibility(View.GONE);
                     } else {
                         // A null first description, or one with no items, shows the empty-notice
                         // view instead.

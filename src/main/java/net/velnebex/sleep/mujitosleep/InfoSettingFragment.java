@@ -41,8 +41,8 @@ public final class InfoSettingFragment extends Fragment implements TimeZoneDialo
         gcmPreferences.storeRegionCode(timeZoneInfo.regionCode[0]);
         gcmPreferences.storeTimeZone(timeZoneInfo.timeZone);
 
-        // initLoader reuses an existing loader for this id and only starts a load if none exists.
-        getLoaderManager().initLoader(INFO_LOADER_ID, null, loaderCallbacks);
+        // restartLoader replaces the loader for this id, so the notice loads again for the new region.
+        getLoaderManager().restartLoader(INFO_LOADER_ID, null, loaderCallbacks);
 
         // Built after storing, so regionCode and timezone carry the values just saved.
         Map map = new HashMap<>();
@@ -87,7 +87,7 @@ public final class InfoSettingFragment extends Fragment implements TimeZoneDialo
         gcmPreferences.storeRegionCode(null);
         gcmPreferences.storeTimeZone(null);
 
-        getLoaderManager().initLoader(INFO_LOADER_ID, null, loaderCallbacks);
+        getLoaderManager().restartLoader(INFO_LOADER_ID, null, loaderCallbacks);
 
         Map map = new HashMap<>();
         map.put("uuid", gcmPreferences.getUUID());

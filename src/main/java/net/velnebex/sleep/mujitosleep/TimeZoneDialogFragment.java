@@ -51,7 +51,7 @@ public final class TimeZoneDialogFragment extends DialogFragment {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.notice_language_title);
-        builder.setItems(charSequenceArr, new TimeZoneItemClickListener(this, indexOf, parcelableArrayList));
+        builder.setSingleChoiceItems(charSequenceArr, indexOf, new TimeZoneItemClickListener(this, indexOf, parcelableArrayList));
         return builder.create();
     }
 }
