@@ -46,7 +46,7 @@ public final class InfoSettingFragment extends Fragment implements TimeZoneDialo
 
         // Built after storing, so regionCode and timezone carry the values just saved.
         Map map = new HashMap<>();
-        map.put("deviceToken", gcmPreferences.getRegistrationId());
+        map.put("deviceToken", gcmPreferences.getStoredRegistrationId());
         map.put("uuid", gcmPreferences.getUUID());
         map.put("regionCode", gcmPreferences.getStoredRegionCode());
         map.put("language", gcmPreferences.updatedLanguageCode());

@@ -1,6 +1,7 @@
 package net.velnebex.sleep.mujitosleep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,7 +117,15 @@ public class InfoPanelTest {
 
     @Test
     public void regionChoiceStoresRegistersAndReloads_defaultClearsAndUnregisters() throws Exception {
-        prefs.storeRegionCode(null);
+        // An install the backend has not confirmed: the start gets and stores a new GCM id but,
+        // with no SIM region, clears the region and sends nothing.
+        prefs.updateStoreBackend(false);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> !"token-1".equals(prefs.getStoredRegistrationId()));
+        final String token = prefs.getStoredRegistrationId();
+        assertTrue(token.startsWith(app.getPackageName() + ":"));
+        assertNull(prefs.getStoredRegionCode());
+        assertFalse(backend.getRegistrations().containsKey(prefs.getUUID()));
         InfoSettingFragment panel = open(main);
         assertEmptyNotice(panel);
 
@@ -133,7 +142,7 @@ public class InfoPanelTest {
         assertEquals(View.GONE, panel.getView().findViewById(R.id.notice_message_empty).getVisibility());
         assertEquals("Paris", text(panel, R.id.notice_language));
         Map<String, String> sent = registration(prefs.getUUID());
-        assertEquals("token-1", sent.get("deviceToken"));
+        assertEquals(token, sent.get("deviceToken"));
         assertEquals("208", sent.get("regionCode"));
         assertEquals("ja", sent.get("language"));
         assertEquals("+0100", sent.get("timezone"));

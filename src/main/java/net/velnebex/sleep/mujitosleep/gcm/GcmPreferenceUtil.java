@@ -103,6 +103,10 @@ public class GcmPreferenceUtil {
         return languageCode;
     }
 
+    public String getStoredRegistrationId() {
+        return mPrefs.getString(PROPERTY_REG_ID, "");
+    }
+
     public String getStoredRegionCode() {
         String regionCode = mPrefs.getString("regionCode", null);
         return regionCode;
