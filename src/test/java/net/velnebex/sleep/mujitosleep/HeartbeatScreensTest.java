@@ -86,6 +86,16 @@ public class HeartbeatScreensTest {
             final SoundPool pool = getField(getField(timeline, "mSoundPool"), "pool");
             final String kick = new File(activity.getFilesDir(), "assets/create/PERC/kick.ogg").getPath();
             TestSupport.waitFor(() -> shadowOf(pool).wasPathPlayed(kick) && stereoToneWritten());
+            // The two channels carry the class's 880 and 886 Hz: a 6 Hz beat.
+            AudioTrack track = null;
+            for (AudioTrack written : ShadowPcmTrack.written.keySet()) {
+                if (written.getChannelCount() == 2) track = written;
+            }
+            short[] s = ShadowPcmTrack.written.get(track);
+            double[] tones = {frequency(track, s, 0), frequency(track, s, 1)};
+            Arrays.sort(tones);
+            assertEquals(880, tones[0], 1);
+            assertEquals(886, tones[1], 1);
         } finally {
             ((BinauralBeatsManager) getField(activity, "mBinauralBeatsManager")).stop();
             timeline.stop();
@@ -113,16 +123,11 @@ public class HeartbeatScreensTest {
         AudioTrack track = ShadowPcmTrack.written.keySet().iterator().next();
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, track.getPlayState());
         short[] s = ShadowPcmTrack.written.get(track);
-        int first = -1, last = -1, rises = 0, peak = 0;
-        for (int i = 1; i < s.length; i++) {
-            peak = Math.max(peak, s[i]);
-            if (s[i - 1] < 0 && s[i] >= 0) {
-                if (first < 0) first = i;
-                last = i;
-                rises++;
-            }
+        int peak = 0;
+        for (short sample : s) {
+            peak = Math.max(peak, sample);
         }
-        assertEquals(400, track.getSampleRate() * (rises - 1) / (double) (last - first), 5);
+        assertEquals(400, frequency(track, s, 0), 1);
         assertTrue(peak > 32000);
 
         activity.findViewById(R.id.button02).performClick();
@@ -130,6 +135,20 @@ public class HeartbeatScreensTest {
         activity.findViewById(R.id.button03).performClick();
         assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
         assertTrue(activity.isFinishing());
+    }
+
+    /** One channel's frequency, from the rising zero crossings of the track's interleaved samples. */
+    private static double frequency(AudioTrack track, short[] s, int channel) {
+        int step = track.getChannelCount();
+        int first = -1, last = -1, rises = 0;
+        for (int i = channel + step; i < s.length; i += step) {
+            if (s[i - step] < 0 && s[i] >= 0) {
+                if (first < 0) first = i;
+                last = i;
+                rises++;
+            }
+        }
+        return track.getSampleRate() * (rises - 1) / ((last - first) / (double) step);
     }
 
     @Test

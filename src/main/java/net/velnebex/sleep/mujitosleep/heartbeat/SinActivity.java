@@ -107,7 +107,7 @@ public class SinActivity extends ActionBarActivity implements View.OnClickListen
 
         public double updata() {
             phase += freq / samplerate;
-            phase = phase > 1 ? 0 : phase;
+            phase = phase > 1 ? phase - 1 : phase;
             return Math.sin(Math.PI*2 * phase) * amp;
         }
 

@@ -111,7 +111,7 @@ public class BinauralBeatsManager{
 
         public double updata() {
             phase += freq / SAMPLERATE;
-            phase = phase > 1 ? 0 : phase;
+            phase = phase > 1 ? phase - 1 : phase;
             return Math.sin(Math.PI*2 * phase) * amp;
         }
     }
