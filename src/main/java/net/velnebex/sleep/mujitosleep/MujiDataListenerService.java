@@ -8,23 +8,23 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.k;
-import android.support.v4.app.be;
-import android.support.v4.app.br;
-import android.support.v4.app.cg;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.google.android.gms.wearable.m;
-import com.google.android.gms.wearable.w;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.WearableListenerService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import net.velnebex.sleep.mujitosleep.appshare.PlayState;
-import net.velnebex.sleep.mujitosleep.appshare.ResourceIds;
-import net.velnebex.sleep.mujitosleep.appshare.WatchAction;
-import net.velnebex.sleep.mujitosleep.appshare.WearMessages;
+import net.velnebex.sleep.mujitosleep.appshare.SoundSyncMessages.PlayState;
+import net.velnebex.sleep.mujitosleep.appshare.SoundSyncMessages.PlaybackSettings;
+import net.velnebex.sleep.mujitosleep.appshare.SoundSyncMessages.PlaybackStatus;
+import net.velnebex.sleep.mujitosleep.appshare.WearMessages.PhoneMessage;
 import net.velnebex.sleep.mujitosleep.watchface.WatchFacePrefs;
 
 /**
@@ -32,27 +32,27 @@ import net.velnebex.sleep.mujitosleep.watchface.WatchFacePrefs;
  *
  * Mobile側からセットされたデータのユニークなパスごとに処理内容を変えている。
  */
-public class MujiDataListenerService extends w {
+public class MujiDataListenerService extends WearableListenerService {
 
-    private HeartRateDataListener notificationUtil;
+    private WearNotificationUtil notificationUtil;
     private WatchFacePrefs prefs;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        this.notificationUtil = new HeartRateDataListener(getApplicationContext());
+        this.notificationUtil = new WearNotificationUtil(getApplicationContext());
         this.prefs = new WatchFacePrefs(getApplicationContext());
     }
 
     /**
-     * Handles only messages whose path WatchAction recognises; any other path is dropped without
+     * Handles only messages whose path PhoneMessage recognises; any other path is dropped without
      * sending a broadcast.
      */
     @Override
-    public final void a(final m messageEvent) {
-        String path = messageEvent.a();
-        if (WatchAction.isAction(path)) {
-            WatchAction action = WatchAction.fromPath(path);
+    public final void onMessageReceived(final MessageEvent messageEvent) {
+        String path = messageEvent.getPath();
+        if (PhoneMessage.isAction(path)) {
+            PhoneMessage action = PhoneMessage.fromPath(path);
             Intent watchIntent = new Intent("net.velnebex.sleep.mujitosleep.watchface.ACTION_RECEIVE_MUSIC_STATUS");
             Bundle bundle = new Bundle();
             // Receivers see the enum name, not the raw message path.
@@ -61,10 +61,10 @@ public class MujiDataListenerService extends w {
                 case CreateStart:
                     // CreateActivityを開くための通知表示
                     if (notificationUtil.isCreateEnabled()) {
-                        be createBuilder = new be(notificationUtil.context);
-                        be titledBuilder = createBuilder.a().a(notificationUtil.context.getString(R.string.app_name));
-                        titledBuilder.g = BitmapFactory.decodeResource(notificationUtil.context.getResources(), R.drawable.icon_sw_11);
-                        titledBuilder.a(false).b(notificationUtil.context.getString(R.string.create_desc_msg1));
+                        NotificationCompat.Builder createBuilder = new NotificationCompat.Builder(notificationUtil.context);
+                        NotificationCompat.Builder titledBuilder = createBuilder.setSmallIcon(R.drawable.icon_push_logo01).setContentTitle(notificationUtil.context.getString(R.string.app_name));
+                        titledBuilder.setLargeIcon(BitmapFactory.decodeResource(notificationUtil.context.getResources(), R.drawable.icon_sw_11));
+                        titledBuilder.setOngoing(false).setContentText(notificationUtil.context.getString(R.string.create_desc_msg1));
                         Intent createIntent = new Intent(notificationUtil.context, CreateActivity.class);
                         // 268435456 is FLAG_CANCEL_CURRENT, so a matching CreateActivity
                         // PendingIntent is cancelled and replaced, including the one added to play
@@ -74,8 +74,8 @@ public class MujiDataListenerService extends w {
                         Notification createPage = new Notification.Builder(notificationUtil.context)
                                 .extend(new Notification.WearableExtender().setDisplayIntent(createPendingIntent)
                                 .setCustomSizePreset(5)).build();
-                        createBuilder.a(new br().a(Arrays.asList(new Notification[]{createPage})));
-                        cg.a(notificationUtil.context).a(createBuilder.b());
+                        createBuilder.extend(new NotificationCompat.WearableExtender().addPages(Arrays.asList(new Notification[]{createPage})));
+                        NotificationManagerCompat.from(notificationUtil.context).notify(WearNotificationUtil.NOTIFICATION_ID, createBuilder.build());
                     }
                     break;
 
@@ -83,32 +83,32 @@ public class MujiDataListenerService extends w {
                 case CreatePlayStop:
                     // This runs before the payload check, so the playing flag changes even when no
                     // data arrives. Only CreatePlayStart stores true.
-                    prefs.setPlaying(action == WatchAction.CreatePlayStart);
-                    byte[] rawData = messageEvent.b();
+                    prefs.setPlaying(action == PhoneMessage.CreatePlayStart);
+                    byte[] rawData = messageEvent.getData();
                     // With no payload, no notification is shown and only 'path' is broadcast.
                     if (rawData != null) {
-                        com.google.android.gms.wearable.i dataMap = com.google.android.gms.wearable.i.a(rawData);
+                        DataMap dataMap = DataMap.fromByteArray(rawData);
 
                         // メッセージ受信したことをログに残す
                         Log.i("MujiDataListenerService", dataMap.toString());
 
-                        ResourceIds state = new ResourceIds(dataMap);
+                        PlaybackSettings state = new PlaybackSettings(dataMap);
                         Log.i("WearNotificationUtil", state.toBundle().toString());
 
                         // 再生状態に応じた通知表示
-                        be builder = new be(notificationUtil.context);
-                        builder.a().a(notificationUtil.context.getString(R.string.app_name));
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(notificationUtil.context);
+                        builder.setSmallIcon(R.drawable.icon_push_logo01).setContentTitle(notificationUtil.context.getString(R.string.app_name));
                         int backgroundId;
                         // Any state other than PLAYING takes the stopped branch. soundId must be a
                         // valid index into both background arrays, or the handler throws before
                         // broadcasting.
                         if (state.playState == PlayState.PLAYING) {
-                            backgroundId = HeartRateDataListener.playingBackgrounds[state.soundId];
-                            builder.a(true).b(notificationUtil.context.getString(R.string.notification_msg,
-                                    HeartRateDataListener.formatTime(state.stopPlaybackTime)));
+                            backgroundId = WearNotificationUtil.playingBackgrounds[state.soundId];
+                            builder.setOngoing(true).setContentText(notificationUtil.context.getString(R.string.notification_msg,
+                                    WearNotificationUtil.formatTime(state.stopPlaybackTime)));
                         } else {
-                            backgroundId = HeartRateDataListener.stoppedBackgrounds[state.soundId];
-                            builder.a(false).b(notificationUtil.context.getString(R.string.stopped_msg));
+                            backgroundId = WearNotificationUtil.stoppedBackgrounds[state.soundId];
+                            builder.setOngoing(false).setContentText(notificationUtil.context.getString(R.string.stopped_msg));
                         }
 
                         // The play page is always first. The Create page is added second, and only
@@ -142,13 +142,13 @@ public class MujiDataListenerService extends w {
                         // into the bitmap.
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                         drawable.draw(new Canvas(background));
-                        br extender = new br();
-                        extender.a = background;
-                        builder.a(extender.a(pages));
-                        cg.a(notificationUtil.context).a(builder.b());
+                        NotificationCompat.WearableExtender extender = new NotificationCompat.WearableExtender();
+                        extender.setBackground(background);
+                        builder.extend(extender.addPages(pages));
+                        NotificationManagerCompat.from(notificationUtil.context).notify(WearNotificationUtil.NOTIFICATION_ID, builder.build());
 
                         // Merges the received values into the broadcast extras next to 'path'.
-                        bundle.putAll(dataMap.a());
+                        bundle.putAll(dataMap.toBundle());
 
                         // Create playback clears preset mode; the preset branch sets it.
                         prefs.setPresetMode(false);
@@ -163,17 +163,17 @@ public class MujiDataListenerService extends w {
                 case PresetStop:
                     // Same order as the Create branch: the playing flag is stored before the
                     // payload is checked.
-                    prefs.setPlaying(action == WatchAction.PresetStart);
-                    rawData = messageEvent.b();
+                    prefs.setPlaying(action == PhoneMessage.PresetStart);
+                    rawData = messageEvent.getData();
                     if (rawData != null) {
-                        com.google.android.gms.wearable.i dataMap = com.google.android.gms.wearable.i.a(rawData);
+                        DataMap dataMap = DataMap.fromByteArray(rawData);
                         // メッセージ受信したことをログに残す
                         Log.i("MujiDataListenerService", dataMap.toString());
 
-                        WearMessages state = new WearMessages(dataMap);
+                        PlaybackStatus state = new PlaybackStatus(dataMap);
                         notificationUtil.notifyPresetState(state);
 
-                        bundle.putAll(dataMap.a());
+                        bundle.putAll(dataMap.toBundle());
 
                         prefs.setPresetMode(true);
                         prefs.setStopPlaybackTime(state.stopPlaybackTime);
@@ -195,7 +195,7 @@ public class MujiDataListenerService extends w {
             watchIntent.putExtras(bundle);
 
             // Sent for every recognised action, including foreground changes and empty payloads.
-            k.a(this).a(watchIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(watchIntent);
         }
     }
 }

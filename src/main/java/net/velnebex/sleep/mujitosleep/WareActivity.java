@@ -10,73 +10,75 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.google.android.gms.common.api.k;
-import com.google.android.gms.common.api.l;
-import com.google.android.gms.common.api.m;
-import com.google.android.gms.common.api.n;
-import com.google.android.gms.common.api.o;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.data.FreezableUtils;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
-import com.google.android.gms.wearable.r;
-import com.google.android.gms.wearable.s;
+import com.google.android.gms.wearable.Wearable;
 
 import java.util.List;
 
 import net.velnebex.sleep.mujitosleep.appshare.SoundInfo;
-import net.velnebex.sleep.mujitosleep.appshare.WearMessages;
+import net.velnebex.sleep.mujitosleep.appshare.SoundSyncMessages.PlaybackStatus;
 
-public class WareActivity extends Activity implements m, n, com.google.android.gms.wearable.d {
-    k apiClient;
+public class WareActivity extends Activity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
+    GoogleApiClient apiClient;
     List soundInfos;
-    WearMessages presetState;
-    o pendingResult;
+    PlaybackStatus presetState;
+    PendingResult pendingResult;
 
     // プリセット情報をData Layerへ送信する（送信待ちのものは解放する）
-    static void updatePresetInfo(WareActivity activity, WearMessages state) {
+    static void updatePresetInfo(WareActivity activity, PlaybackStatus state) {
         // Without a client, nothing is sent and any pending result stays as it is.
         if (activity.apiClient != null) {
             if (activity.pendingResult != null) {
                 Log.i("WareActivity", "release pendingResult..." + activity.pendingResult.toString());
-                activity.pendingResult.b();
+                activity.pendingResult.cancel();
             }
-            k client = activity.apiClient;
+            GoogleApiClient client = activity.apiClient;
             // The path and the four keys must match what the reading side expects.
-            r dataMapRequest = r.a("/updatePresetInfo");
-            dataMapRequest.a.a("SOUND_ID_KEY", state.soundId);
-            dataMapRequest.a.a("STOP_PLAYBACK_TIME_KEY", state.stopPlaybackTime);
-            dataMapRequest.a.a("PLAY_TIME_KEY", state.playTime);
+            PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/updatePresetInfo");
+            dataMapRequest.getDataMap().putInt("SOUND_ID_KEY", state.soundId);
+            dataMapRequest.getDataMap().putLong("STOP_PLAYBACK_TIME_KEY", state.stopPlaybackTime);
+            dataMapRequest.getDataMap().putLong("PLAY_TIME_KEY", state.playTime);
             // Sent as the enum constant name, so renaming a PlayState constant changes the stored
             // value.
-            dataMapRequest.a.a("PLAY_STATE_KEY", state.playState.name());
-            Log.i("DataItemUtil", "updatePresetInfo:" + dataMapRequest.a);
-            PutDataRequest request = dataMapRequest.a();
+            dataMapRequest.getDataMap().putString("PLAY_STATE_KEY", state.playState.name());
+            Log.i("DataItemUtil", "updatePresetInfo:" + dataMapRequest.getDataMap());
+            PutDataRequest request = dataMapRequest.asPutDataRequest();
             // Kept so the next call can release it first.
-            activity.pendingResult = s.a.a(client, request);
+            activity.pendingResult = Wearable.DataApi.putDataItem(client, request);
         }
     }
 
     @Override
-    public final void a(final int cause) {
+    public final void onConnectionSuspended(final int cause) {
     }
 
     @Override
-    public final void a(final Bundle connectionHint) {
-        s.a.a(apiClient, this);
+    public final void onConnected(final Bundle connectionHint) {
+        Wearable.DataApi.addListener(apiClient, this);
     }
 
     @Override
-    public final void a(final com.google.android.gms.common.a result) {}
+    public final void onConnectionFailed(final ConnectionResult result) {}
 
     @Override
-    public final void a(final com.google.android.gms.wearable.f dataEvents) {
-        final List events = com.google.android.gms.common.data.f.a(dataEvents);
-        // The loop reads only the list copied before b_() is called.
-        dataEvents.b_();
-        for (com.google.android.gms.wearable.e dataEvent: (List<com.google.android.gms.wearable.e>) events) {
+    public final void onDataChanged(final DataEventBuffer dataEvents) {
+        final List events = FreezableUtils.freezeIterable(dataEvents);
+        // The loop reads only the list copied before release() is called.
+        dataEvents.release();
+        for (DataEvent dataEvent: (List<DataEvent>) events) {
             // Only types 2 and 1 are logged; other values are ignored.
-            if (dataEvent.c() == 2) {
-                Log.d("WareActivity", "DataItem deleted: " + dataEvent.b().b());
-            } else if (dataEvent.c() == 1) {
-                Log.d("WareActivity", "DataItem changed: " + dataEvent.b().b());
+            if (dataEvent.getType() == 2) {
+                Log.d("WareActivity", "DataItem deleted: " + dataEvent.getDataItem().getUri());
+            } else if (dataEvent.getType() == 1) {
+                Log.d("WareActivity", "DataItem changed: " + dataEvent.getDataItem().getUri());
             }
         }
     }
@@ -92,7 +94,7 @@ public class WareActivity extends Activity implements m, n, com.google.android.g
      * Built when the activity is constructed, before onCreate sets soundInfos, presetState and
      * apiClient.
      */
-    View.OnClickListener clickListener = new ProgressTask(this);
+    View.OnClickListener clickListener = new WarePresetClickListener(this);
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -105,19 +107,19 @@ public class WareActivity extends Activity implements m, n, com.google.android.g
             // 起動時点のプリセット停止状態を取得
             final Intent intent = getIntent();
             final Bundle extras = intent.getExtras();
-            presetState = new WearMessages(extras);
+            presetState = new PlaybackStatus(extras);
 
             Log.i("WareActivity", "onCreate presetSoundState:" + presetState.toBundle() + " " + presetState.toString());
 
         // Android Wear APIとの接続
-        apiClient = new l(this)
-                .a(s.g)
-                .a((m) this)
-                .a((n) this)
-                .a();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addApi(Wearable.API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .build();
 
         // Viewの取得、リスナの設定
-            ((WatchViewStub) findViewById(R.id.watch_view_stub)).setOnLayoutInflatedListener(new UpdateBpmTask(this));
+            ((WatchViewStub) findViewById(R.id.watch_view_stub)).setOnLayoutInflatedListener(new WareLayoutInflatedListener(this));
 
     }
 
@@ -125,13 +127,13 @@ public class WareActivity extends Activity implements m, n, com.google.android.g
     protected void onPause() {
         super.onPause();
         // apiClient is set in onCreate, which always runs before onResume and onPause.
-        apiClient.c();
+        apiClient.disconnect();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        apiClient.b();
+        apiClient.connect();
 
     }
 

@@ -229,7 +229,7 @@ public class WearSyncTest {
         return found;
     }
 
-    private static MessageEvent message(final String path, final byte[] data) {
+    static MessageEvent message(final String path, final byte[] data) {
         return new MessageEvent() {
             @Override
             public String getPath() {

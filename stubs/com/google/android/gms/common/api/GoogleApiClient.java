@@ -7,6 +7,8 @@ package com.google.android.gms.common.api;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +43,12 @@ public class GoogleApiClient {
         void onConnectionSuspended(int cause);
     }
 
+    /** Never called here: connect() always succeeds. */
+    public interface OnConnectionFailedListener {
+
+        void onConnectionFailed(ConnectionResult result);
+    }
+
     public static final class Builder {
 
         private final List<ConnectionCallbacks> mCallbacks = new ArrayList<ConnectionCallbacks>();
@@ -54,6 +62,10 @@ public class GoogleApiClient {
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
             mCallbacks.add(callbacks);
+            return this;
+        }
+
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }
 

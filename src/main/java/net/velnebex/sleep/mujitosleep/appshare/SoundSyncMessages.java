@@ -58,6 +58,18 @@ public final class SoundSyncMessages {
             this.playState = PlayState.valueOf(bundle.getString(PLAY_STATE_KEY,
                     PlayState.PLAYING.name()));
         }
+
+        /** The Bundle the constructor reads, under the same keys. */
+        public Bundle toBundle() {
+            Bundle bundle = new Bundle();
+            bundle.putInt(SOUND_ID_KEY, soundId);
+            bundle.putInt(BPM_KEY, bpm);
+            bundle.putString(SCALE_KEY, scale);
+            bundle.putLong(STOP_PLAYBACK_TIME_KEY, stopPlaybackTime);
+            bundle.putLong(PLAY_TIME_KEY, playTime);
+            bundle.putString(PLAY_STATE_KEY, playState.name());
+            return bundle;
+        }
     }
 
     /**
@@ -83,7 +95,7 @@ public final class SoundSyncMessages {
             this(dataItem.toBundle());
         }
 
-        private PlaybackStatus(Bundle bundle) {
+        public PlaybackStatus(Bundle bundle) {
             this.soundId = bundle.getInt(SOUND_ID_KEY, 0);
             this.stopPlaybackTime = bundle.getLong(STOP_PLAYBACK_TIME_KEY,
                     System.currentTimeMillis());
@@ -91,6 +103,16 @@ public final class SoundSyncMessages {
             // Same parsing rule as PlaybackSettings, but a missing state defaults to STOPPED.
             this.playState = PlayState.valueOf(bundle.getString(PLAY_STATE_KEY,
                     PlayState.STOPPED.name()));
+        }
+
+        /** The Bundle the constructor reads, under the same keys. */
+        public Bundle toBundle() {
+            Bundle bundle = new Bundle();
+            bundle.putInt(SOUND_ID_KEY, soundId);
+            bundle.putLong(STOP_PLAYBACK_TIME_KEY, stopPlaybackTime);
+            bundle.putLong(PLAY_TIME_KEY, playTime);
+            bundle.putString(PLAY_STATE_KEY, playState.name());
+            return bundle;
         }
     }
 }

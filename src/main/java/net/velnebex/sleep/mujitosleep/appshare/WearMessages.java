@@ -28,6 +28,15 @@ public final class WearMessages {
         public final String toPath() {
             return phonePrefix + name();
         }
+
+        public static boolean isAction(String path) {
+            return path.startsWith(phonePrefix);
+        }
+
+        public static PhoneMessage fromPath(String path) {
+            // An unknown remainder makes valueOf throw IllegalArgumentException, as in WearMessage.
+            return PhoneMessage.valueOf(path.replaceFirst(phonePrefix, ""));
+        }
     }
 
     /**

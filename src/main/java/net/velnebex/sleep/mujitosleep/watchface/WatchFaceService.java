@@ -3,16 +3,14 @@ package net.velnebex.sleep.mujitosleep.watchface;
 import android.service.wallpaper.WallpaperService;
 
 public class WatchFaceService extends BaseWatchFaceService {
-    @Override
-    public final android.support.wearable.watchface.i b() {
+    public final android.support.wearable.watchface.CanvasWatchFaceService.Engine b() {
         return a();
     }
 
     /**
      * Both b() and onCreateEngine go through a(), so every call builds a new WatchFaceEngine.
      */
-    @Override
-    public final android.support.wearable.watchface.b a() {
+    public final android.support.wearable.watchface.CanvasWatchFaceService.Engine a() {
         return new WatchFaceEngine(this);
     }
 
