@@ -78,7 +78,7 @@ public class WatchHost {
     }
 
     /** The phone's Play services: each data item the watch puts goes to WearDataListenerService. */
-    static void listenOnPhone(Context context) {
+    static WearDataListenerService listenOnPhone(Context context) {
         final WearDataListenerService service = Robolectric.buildService(WearDataListenerService.class).create().get();
         GoogleApiClient phoneClient = new GoogleApiClient.Builder(context).addApi(Wearable.API).build();
         Wearable.DataApi.addListener(phoneClient, new DataApi.DataListener() {
@@ -87,6 +87,7 @@ public class WatchHost {
                 service.onDataChanged(dataEvents);
             }
         });
+        return service;
     }
 
     static Notification watchNotification(Context context) {

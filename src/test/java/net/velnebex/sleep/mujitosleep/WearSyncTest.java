@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.Checkable;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.wearable.DataApi;
-import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.PutDataMapRequest;
@@ -106,7 +104,7 @@ public class WearSyncTest {
 
     @Test
     public void watchDataStartsAndStopsPlayback() throws Exception {
-        final WearDataListenerService service = listenerService();
+        final WearDataListenerService service = WatchHost.listenOnPhone(app);
 
         put(playback("/updatePresetInfo", 2, 45, "PLAYING"));
         Intent start = shadowOf(app).peekNextStartedService();
@@ -164,7 +162,7 @@ public class WearSyncTest {
 
     @Test
     public void watchDataWithoutSettingsTakesTheDefaultsAndAnEmptyBeatIsIgnored() throws Exception {
-        WearDataListenerService service = listenerService();
+        WearDataListenerService service = WatchHost.listenOnPhone(app);
         // The phone's own create settings carry no scale: it reads as "c", a key of the engine.
         PutDataMapRequest create = PutDataMapRequest.create("/updateCreateInfo");
         create.getDataMap().putString("SCALE_KEY", null);
@@ -178,17 +176,6 @@ public class WearSyncTest {
         assertEquals("net.velnebex.sleep.goodsleep.sound.stop", shadowOf(app).getNextStartedService().getAction());
         service.onMessageReceived(message("/WEAR/HeartRateMeasurement", null));
         assertNull(shadowOf(app).getNextStartedService());
-    }
-
-    private WearDataListenerService listenerService() {
-        final WearDataListenerService service = Robolectric.buildService(WearDataListenerService.class).create().get();
-        Wearable.DataApi.addListener(watchClient, new DataApi.DataListener() {
-            @Override
-            public void onDataChanged(DataEventBuffer dataEvents) {
-                service.onDataChanged(dataEvents);
-            }
-        });
-        return service;
     }
 
     /** A playback item as the watch puts it. */
