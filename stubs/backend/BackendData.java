@@ -72,6 +72,8 @@ final class BackendData {
                 "De nouveaux sons sont disponibles.");
         add("-0500", "America/New_York", "New York", new String[] {"310", "311"}, "es",
                 "Hay nuevos sonidos disponibles.");
+        // The second New York region's notice is published in Spanish alone.
+        notices.get("311/-0500").get(0).item.remove(0);
     }
 
     /** Adds a zone and one notice, in English and one more language, for each of its regions. */

@@ -115,6 +115,14 @@ final class InfoLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                         if (pushMessage == null) {
                             pushMessage = hashMap2.get("en");
                         }
+                        // With neither, there is no text to show: the empty-notice view, as for a
+                        // description with no items.
+                        if (pushMessage == null) {
+                            textView.setVisibility(View.GONE);
+                            textView2.setVisibility(View.GONE);
+                            view.findViewById(R.id.notice_message_empty).setVisibility(View.VISIBLE);
+                            return;
+                        }
                         // Shows a zero-padded year.month.day date. publishedAt is taken as epoch
                         // milliseconds.
                         simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");

@@ -112,6 +112,12 @@ public class InfoPanelTest {
         panel.getView().findViewById(R.id.btn_info_close).performClick();
         // A region the notice URL can't hold: the backend answers 404.
         prefs.storeRegionCode("4/40");
+        panel = open(main);
+        assertEmptyNotice(panel);
+        panel.getView().findViewById(R.id.btn_info_close).performClick();
+        // A notice in Spanish alone: neither the device's Japanese nor English.
+        prefs.storeRegionCode("311");
+        prefs.storeTimeZone("-0500");
         assertEmptyNotice(open(main));
     }
 

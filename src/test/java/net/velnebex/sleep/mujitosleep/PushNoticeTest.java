@@ -85,6 +85,14 @@ public class PushNoticeTest {
         assertEquals(Locale.getDefault().getLanguage(), sent.get("language"));
         assertEquals("+0900", sent.get("timezone"));
         assertEquals("440", prefs.getStoredRegionCode());
+
+        // After an app update the confirmed id no longer counts: the next start registers again
+        // and sends the new id.
+        final String first = prefs.getRegistrationId();
+        app.getSharedPreferences(MainActivity.class.getSimpleName(), 0).edit().putInt("appVersion", -1).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> !first.equals(backend.getRegistrations().get(prefs.getUUID()).get("deviceToken")));
+        assertEquals(prefs.getRegistrationId(), backend.getRegistrations().get(prefs.getUUID()).get("deviceToken"));
     }
 
     @Test
@@ -119,6 +127,13 @@ public class PushNoticeTest {
         assertEquals("New sounds", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("New sounds are ready for Tokyo.",
                 posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // The notice for this pair is in Spanish alone, with no text for the device: none posted.
+        prefs.storeRegionCode("311");
+        prefs.storeTimeZone("-0500");
+        push("7", "Nuevos sonidos");
+        TestSupport.waitFor(() -> requests.contains("finished " + backend.getBaseUrl() + "v1/311/-0500/pushDescription.json"));
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 
     private void simOperator(String operator) {

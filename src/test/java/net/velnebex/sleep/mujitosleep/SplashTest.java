@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 
 import net.velnebex.sleep.mujitosleep.api.ApiInfo;
 import net.velnebex.sleep.mujitosleep.util.DownloadChecker;
+import net.velnebex.sleep.mujitosleep.util.PreferenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -45,6 +46,19 @@ public class SplashTest {
         for (String name : ApiInfo.CreateAssets) {
             assertTrue(name, new File(app.getFilesDir(), "assets/create/" + name).isFile());
         }
+    }
+
+    @Test
+    public void downloadsTheDownloadManagerNoLongerHoldsAreRequestedAgain() throws Exception {
+        // Ids stored for downloads that were cleared from the download manager.
+        PreferenceUtil prefs = new PreferenceUtil(app);
+        prefs.setPresetAssetDownolaodId(900);
+        prefs.setCreateAssetDownolaodId(901);
+        DownloadChecker checker = new DownloadChecker(app);
+
+        assertFalse(checker.isDownloadStateOK());
+        AppHost.completeDownloads(app);
+        assertTrue(checker.isDownloadStateOK());
     }
 
     @Test

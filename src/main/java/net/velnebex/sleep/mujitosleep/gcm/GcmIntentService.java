@@ -72,6 +72,10 @@ public class GcmIntentService extends IntentService {
                         if(mes == null) {
                             mes = map.get("en");
                         }
+                        // With neither there is no text to show, so nothing is posted.
+                        if(mes == null) {
+                            return;
+                        }
 
                         mNotificationManager = (NotificationManager)
                                 getSystemService(Context.NOTIFICATION_SERVICE);

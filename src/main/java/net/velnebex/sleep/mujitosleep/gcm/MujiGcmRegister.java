@@ -131,8 +131,9 @@ public class MujiGcmRegister {
      * Storeに登録する
      */
     final void sendRegistrationIdToBackend() {
-        // Skips the request once an earlier response has succeeded.
-        if (mPrefUtil.getStoreBackend()) {
+        // Skips the request once an earlier response has succeeded for this same ID. A new ID,
+        // e.g. after an app update, is sent again.
+        if (mPrefUtil.getStoreBackend() && regid.equals(mPrefUtil.getStoredRegistrationId())) {
             //登録済み
         }else {//GCMサーバに未登録
             final String regionCode = mPrefUtil.getRegionCodeFromSim();

@@ -148,15 +148,14 @@ public class DownloadChecker {
     }
 
     /**
-     * Removes the folder named after the zip that sits next to it, e.g. .../assets/preset.zip ->
-     * .../assets/preset. It clears only files directly inside it and files inside its immediate
-     * subfolders.
+     * Removes the folder the zip was unpacked into, e.g. .../assets/preset.zip -> filesDir/assets/
+     * preset. It clears only files directly inside it and files inside its immediate subfolders.
      */
     private void deleteOldExtractFiles(File zipFile) {
 
         // Delete old dir
         String dirName = zipFile.getName().replace(".zip","");
-        File baseDir = new File(zipFile.getParent(), dirName);
+        File baseDir = new File(extractBaseDir, dirName);
         if (baseDir.exists()) {
             for (File file : baseDir.listFiles()) {
                 if (file.isDirectory()) {
@@ -194,9 +193,13 @@ public class DownloadChecker {
             query.setFilterById(id);
             Cursor cursor = mDownloadManager.query(query);
             int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-            cursor.moveToFirst();
-            cursor.getString(columnIndex);
-            int status = cursor.getInt(columnIndex);
+            // An id the download manager no longer holds, e.g. a download the user cleared, counts
+            // as failed, so a fresh download replaces it.
+            int status = DownloadManager.STATUS_FAILED;
+            if (cursor.moveToFirst()) {
+                cursor.getString(columnIndex);
+                status = cursor.getInt(columnIndex);
+            }
 
             boolean ret = false;
 
@@ -261,9 +264,13 @@ public class DownloadChecker {
             query.setFilterById(id);
             Cursor cursor = mDownloadManager.query(query);
             int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-            cursor.moveToFirst();
-            cursor.getString(columnIndex);
-            int status = cursor.getInt(columnIndex);
+            // An id the download manager no longer holds, e.g. a download the user cleared, counts
+            // as failed, so a fresh download replaces it.
+            int status = DownloadManager.STATUS_FAILED;
+            if (cursor.moveToFirst()) {
+                cursor.getString(columnIndex);
+                status = cursor.getInt(columnIndex);
+            }
 
             boolean ret = false;
 
@@ -426,13 +433,16 @@ public class DownloadChecker {
                 byte[] buf = new byte[1024];
                 int len;
 
-                while ((len = zis.read(buf)) != -1) {
-                    bos.write(buf, 0, len);
+                // The file is closed even when a read or write fails.
+                try {
+                    while ((len = zis.read(buf)) != -1) {
+                        bos.write(buf, 0, len);
+                    }
+
+                    zis.closeEntry();
+                } finally {
+                    bos.close();
                 }
-
-                zis.closeEntry();
-
-                bos.close();
             }
         } catch (IOException e) {
             e.getMessage();
