@@ -57,7 +57,8 @@ public class HeartbeatScreensTest {
 
     /**
      * The host's audio output: keeps the 16-bit samples last written to each track (Robolectric's
-     * ShadowAudioTrack passes on byte writes only and drops short[] ones).
+     * ShadowAudioTrack passes on byte writes only and drops short[] ones), and, as a device, returns
+     * from a blocking write once its samples have played, whatever interrupts the writer.
      */
     @Implements(AudioTrack.class)
     public static class ShadowPcmTrack extends ShadowAudioTrack {
@@ -67,6 +68,18 @@ public class HeartbeatScreensTest {
         @Implementation
         protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
             written.put(track, Arrays.copyOfRange(data, offset, offset + size));
+            long end = System.nanoTime() + size * 1000000000L / track.getChannelCount() / track.getSampleRate();
+            boolean interrupted = false;
+            while (blocking && System.nanoTime() < end) {
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
             return size;
         }
     }
@@ -96,6 +109,12 @@ public class HeartbeatScreensTest {
             Arrays.sort(tones);
             assertEquals(880, tones[0], 1);
             assertEquals(886, tones[1], 1);
+
+            // stop() releases the track only once its play thread has ended.
+            BinauralBeatsManager binaural = getField(activity, "mBinauralBeatsManager");
+            Thread player = getField(binaural, "playThread");
+            binaural.stop();
+            assertFalse(player.isAlive());
         } finally {
             ((BinauralBeatsManager) getField(activity, "mBinauralBeatsManager")).stop();
             timeline.stop();
@@ -135,6 +154,15 @@ public class HeartbeatScreensTest {
         activity.findViewById(R.id.button03).performClick();
         assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
         assertTrue(activity.isFinishing());
+
+        // Leaving a playing tone by back, not quit, releases its track too.
+        ShadowPcmTrack.written.clear();
+        ActivityController<SinActivity> again = Robolectric.buildActivity(SinActivity.class).setup();
+        again.get().findViewById(R.id.button01).performClick();
+        track = ShadowPcmTrack.written.keySet().iterator().next();
+        again.get().onBackPressed();
+        again.pause().stop().destroy();
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
     }
 
     /** One channel's frequency, from the rising zero crossings of the track's interleaved samples. */

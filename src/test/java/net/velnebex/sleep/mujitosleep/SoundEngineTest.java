@@ -184,6 +184,13 @@ public class SoundEngineTest {
             manager.resume();
             assertTrue(manager.isPlaying());
             TestSupport.waitFor(() -> plays(pool) > 0);
+
+            // A pause resumed at once ends the old generator, which would feed the queue too.
+            Thread generator = ReflectionHelpers.getField(manager, "mTimeLineGenThread");
+            manager.pause();
+            manager.resume();
+            generator.join(2000);
+            assertFalse(generator.isAlive());
         } finally {
             manager.stop();
             manager.unLoadSounds();

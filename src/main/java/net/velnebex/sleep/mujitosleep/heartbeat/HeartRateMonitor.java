@@ -118,7 +118,8 @@ public class HeartRateMonitor {
             // the time the task was queued.
             long endTime = System.currentTimeMillis();
             double totalTimeInSecs = (endTime - startTime) / 1000d;
-            // A rate is reported only once at least three seconds have passed since startTime.
+            // A rate is reported only once at least three seconds have passed since startTime, and
+            // only once an interval has been measured.
             if (totalTimeInSecs >= 3) {
 
                 double beatsInterVarMedian = calcBeatsInterValMedian();
@@ -126,7 +127,9 @@ public class HeartRateMonitor {
                 // Converts the median interval in milliseconds to beats per minute, e.g. 800 ms
                 // gives 1000 / 800 * 60 = 75.
                 int beatsPerMinute = (int) Math.round(1000 / beatsInterVarMedian * 60);
-                updateHeartRate(beatsPerMinute);
+                if (beatsInterVarMedian > 0) {
+                    updateHeartRate(beatsPerMinute);
+                }
 
             }
             processing.set(false);
@@ -145,8 +148,8 @@ public class HeartRateMonitor {
     private SurfaceTexture texture;
 
     /**
-     * currentType, beats, startTime and prevBeatTime are static, so they carry over between start
-     * calls and between instances. start resets only startTime.
+     * currentType, beats, startTime and prevBeatTime are static, shared between instances; start
+     * resets them, so each measurement begins with no beat.
      */
     private static TYPE currentType = TYPE.GREEN;
 
@@ -424,6 +427,9 @@ public class HeartRateMonitor {
 
         // Reset on every start, even if camera setup failed.
         startTime = System.currentTimeMillis();
+        currentType = TYPE.GREEN;
+        beats = 0;
+        prevBeatTime = 0;
     }
 
 }

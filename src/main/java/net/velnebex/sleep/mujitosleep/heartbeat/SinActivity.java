@@ -93,6 +93,16 @@ public class SinActivity extends ActionBarActivity implements View.OnClickListen
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving by back, not by the quit button, releases the track here too.
+        if (track != null) {
+            if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) track.stop();
+            track.release();
+        }
+    }
+
     //osc init
 
     class SinOsc {

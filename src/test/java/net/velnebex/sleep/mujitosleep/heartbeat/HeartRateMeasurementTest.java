@@ -3,7 +3,6 @@ package net.velnebex.sleep.mujitosleep.heartbeat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
-import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 import android.hardware.Camera;
 
@@ -57,12 +56,13 @@ public class HeartRateMeasurementTest {
 
     @Test
     public void aDipInTheSmoothedRedCountsOneBeatAndBlackFramesAreSkipped() throws Exception {
-        for (int i = 0; i < 24; i++) {
+        for (int i = 0; i < 90; i++) {
             // The red level dips at 12; the black frame (average 0) at 14 is skipped.
             feed(i == 12 ? 120 : i == 14 ? 0 : 140);
         }
         // The nine-frame window centres the dip six usable frames on, at 19; the next rises.
         assertEquals(Arrays.asList("19 beat", "20 rest"), beats);
+        // One beat gives no interval, so no rate, even three seconds on.
         assertEquals(Collections.emptyList(), rates);
     }
 
@@ -80,13 +80,26 @@ public class HeartRateMeasurementTest {
         assertEquals(Arrays.asList("84 71", "85 71", "86 71"), rates.subList(8, rates.size()));
     }
 
+    @Test
+    public void aNewMeasurementAfterAPauseStartsFromNoBeat() throws Exception {
+        for (int i = 0; i <= 40; i++) {
+            feed(i == 10 || i == 30 ? 120 : 140);
+        }
+        // The screen pauses for ten seconds, then measures with a new monitor.
+        monitor.onPause();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        rates.clear();
+        frameNo = 0;
+        setUp();
+        for (int i = 0; i <= 76; i++) {
+            feed(i == 10 || i == 30 ? 120 : 140);
+        }
+        // Beats at 16 and 36, 1000 ms apart; the rate from 76, 3 s after the first: 60.
+        assertEquals(Arrays.asList("76 60"), rates);
+    }
+
     @Before
     public void setUp() {
-        // The monitor's measurement state is static; each test starts a fresh measurement.
-        setStaticField(HeartRateMonitor.class, "beats", 0d);
-        setStaticField(HeartRateMonitor.class, "startTime", 0L);
-        setStaticField(HeartRateMonitor.class, "prevBeatTime", 0L);
-        setStaticField(HeartRateMonitor.class, "currentType", HeartRateMonitor.TYPE.GREEN);
         // The host's camera lists its white balances; Robolectric's lists none.
         Camera host = Camera.open(0);
         host.getParameters().set("whitebalance-values", "auto,fluorescent");

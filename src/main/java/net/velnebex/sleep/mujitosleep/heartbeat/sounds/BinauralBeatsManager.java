@@ -61,8 +61,8 @@ public class BinauralBeatsManager{
             mAudioTrack.setVolume(0.5f);
         }
 
-        rSinOsc = new SinOsc(leftFrequency, amplification);
-        lSinOsc = new SinOsc(rightFrequency, amplification);
+        rSinOsc = new SinOsc(rightFrequency, amplification);
+        lSinOsc = new SinOsc(leftFrequency, amplification);
 
         buffer = new short[size * 2 * 2];
 
@@ -87,6 +87,12 @@ public class BinauralBeatsManager{
     public void stop(){
         if(playThread != null) {
             playThread.interrupt();
+            // The track is stopped and released only once the thread has left its last write.
+            try {
+                playThread.join();
+            } catch (InterruptedException e) {
+                e.getMessage();
+            }
             playThread = null;
         }
         if(mAudioTrack != null) {

@@ -41,8 +41,8 @@ public class TimeLineManager {
     private Thread mTimeLineGenThread;
     private Runnable timelineGenerateTask = new Runnable() {
         public void run() {
-            // The loop ends only once mTimeLineGenEnable is false; an interrupt just abandons the
-            // current put and the loop carries on.
+            // The loop ends once mTimeLineGenEnable is false, or at stop()'s interrupt, which also
+            // ends a bar's puts part way, so none lands in the cleared queue.
             while (mTimeLineGenEnable) {
 
                 int[][] timeLines = new int[mSoundManagers.length][];
@@ -73,6 +73,7 @@ public class TimeLineManager {
                         mTimeLineQueue.put(task);
                     }catch (InterruptedException e){
                         e.getMessage();
+                        return;
                     }
                 }
             }
