@@ -123,6 +123,10 @@ public class CreateSoundService extends Service {
                     preferenceUtil.setBpm(timeLineSeed.getBpm());
                     showNotification();
                     
+                    // A stopped manager's sounds are unloaded before a new one replaces it.
+                    if (timeLineManager != null) {
+                        timeLineManager.unLoadSounds();
+                    }
                     timeLineManager = new TimeLineManager(getApplicationContext(), timeLineSeed);
                     timeLineManager.initSounds();
                     timeLineManager.start();

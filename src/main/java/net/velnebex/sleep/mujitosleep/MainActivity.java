@@ -193,17 +193,19 @@ public class MainActivity extends Activity implements TimerControlFragment.Timer
         boolean useNewAction = preferenceUtil.isTutorialNewActionFinished();
         
         // チュートリアル(new action)
-        if (!useNewAction) {
-            // Both tutorial fragments go into the same container. When neither is finished,
-            // TutorialFragment is added after NewActionFragment.
+        // Both tutorial fragments go into the same container. When neither is finished,
+        // TutorialFragment is added after NewActionFragment. A resume keeps the one already up.
+        if (!useNewAction && getFragmentManager().findFragmentByTag("new_action") == null) {
             getFragmentManager().beginTransaction().add(R.id.tutorial_container,
-                    NewActionFragment.newInstance()).commit();
+                    NewActionFragment.newInstance(), "new_action").commit();
         }
         
         // チュートリアル(tutorial)
         if (!useTutorial) {
-            getFragmentManager().beginTransaction().add(R.id.tutorial_container,
-                    TutorialFragment.newInstance()).commit();
+            if (getFragmentManager().findFragmentByTag("tutorial") == null) {
+                getFragmentManager().beginTransaction().add(R.id.tutorial_container,
+                        TutorialFragment.newInstance(), "tutorial").commit();
+            }
         } else {
             soundIndex = preferenceUtil.getSoundIndex();
             // Index 0 is the page the pager already shows, so the sound is started directly. For

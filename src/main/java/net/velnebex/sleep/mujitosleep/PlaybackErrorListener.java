@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Reloads the current sound into the failed player, restarts playback at currentIndex and
- * schedules a new 57 s switch.
+ * schedules a new 57 s switch. If the sound can't be reloaded, nothing is started.
  */
 final class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
 
@@ -29,8 +29,10 @@ final class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
             mp.setLooping(false);
         } catch (IllegalStateException ex) {
             new StringBuilder("current state :").append(mp.isPlaying());
+            return true;
         } catch (IOException ex) {
             ex.getMessage();
+            return true;
         }
         soundPlayer.currentSound = soundPlayer.currentSound;
 

@@ -91,16 +91,20 @@ public final class SoundPlayer {
         new StringBuilder("start playback:").append(soundInfo.soundName);
 
         // Both players load the same file from assets/preset/ under the files dir, so the idle one
-        // is ready when SwitchTask starts it.
+        // is ready when SwitchTask starts it. A file that fails to load starts nothing. stop()
+        // dropped the completion listeners, so they are set again.
         for (MediaPlayer player: players) {
+            player.setOnCompletionListener(new PlaybackCompletionListener(this));
             try {
                 player.setDataSource(new File(context.getFilesDir(), "assets/preset/" + soundInfo.soundName).getPath());
                 player.prepare();
                 player.setLooping(false);
             } catch (IllegalStateException ex) {
                 ex.getMessage();
+                return;
             } catch (IOException ex) {
                 ex.getMessage();
+                return;
             }
         }
 

@@ -200,6 +200,12 @@ public class SoundService extends Service {
                     // 다른 음원이 서비스되고 있지 않다면
                     if (requestResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                         soundPlayer.play(sound);
+                        // A file that fails to load plays nothing: it is stopped as at the timer's
+                        // end, not reported as playing, and a later request for it tries again.
+                        if (!soundPlayer.isPlaying()) {
+                            stopSound(true);
+                            return START_NOT_STICKY;
+                        }
                         startPlayback(sound);
 
                         PreferenceUtil preferenceUtil = new PreferenceUtil(getApplicationContext());

@@ -13,6 +13,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,10 +40,15 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
+import net.velnebex.sleep.mujitosleep.appshare.HeartBeatProgressView;
+import net.velnebex.sleep.mujitosleep.heartbeat.sounds.TimeLineManager;
 import net.velnebex.sleep.mujitosleep.util.PreferenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateModeTest {
+
+    /** The progress bar's fill, multiplied onto its white mask. */
+    private static final int BAR_FILL = Color.rgb(217, 79, 95);
 
     private Application app;
     private CreateActivity measuring;
@@ -63,6 +72,7 @@ public class CreateModeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createOpensMeasuringAndPulseFramesOpenPlayScreenWithTheirBpm() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -88,8 +98,14 @@ public class CreateModeTest {
         // A fingertip on the lens: the red level dips once every 800 ms, 75 beats a minute.
         feedPulse(8);
         TestSupport.waitFor(() -> measuring.retryCount > 0);
-        TestSupport.idleFor(20100);
+        // The bar fills from the bottom: half way, its lower part is filled and its upper clear.
+        TestSupport.idleFor(10000);
+        int[] half = barColours(measuring.progressView);
+        assertEquals(BAR_FILL, half[1]);
+        assertEquals(Color.TRANSPARENT, half[0]);
+        TestSupport.idleFor(10100);
         assertEquals(200, measuring.progressView.getProgress());
+        assertEquals(BAR_FILL, barColours(measuring.progressView)[0]);
 
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(CreatePlayActivity.class.getName(), play.getComponent().getClassName());
@@ -159,10 +175,13 @@ public class CreateModeTest {
         assertFalse(service.timeLineManager.isPlaying());
         assertFalse(((Checkable) play.findViewById(R.id.root_container)).isChecked());
         assertTrue(new PreferenceUtil(app).isCreateSoundStoped());
+        TimeLineManager stopped = service.timeLineManager;
 
         // Back's OK stops the sound and closes the screen.
         play = startPlayScreen(75);
         assertTrue(service.timeLineManager.isPlaying());
+        // The stopped timeline's sounds were unloaded when the new one replaced it.
+        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(stopped, "mSoundPool"), "pool"));
         play.onBackPressed();
         confirm();
         TestSupport.runStartedServices();
@@ -200,6 +219,15 @@ public class CreateModeTest {
         assertTrue(new PreferenceUtil(app).isCreateSoundStoped());
         assertFalse(((Checkable) play.findViewById(R.id.root_container)).isChecked());
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+
+    /** The bar's colour a quarter of its mask above its centre, and a quarter below. */
+    private static int[] barColours(HeartBeatProgressView bar) {
+        Bitmap bitmap = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(bitmap));
+        int quarter = Math.min(bar.getWidth(), bar.getHeight()) / 4;
+        return new int[] {bitmap.getPixel(bar.getWidth() / 2, bar.getHeight() / 2 - quarter),
+                bitmap.getPixel(bar.getWidth() / 2, bar.getHeight() / 2 + quarter)};
     }
 
     private CreatePlayActivity startPlayScreen(int bpm) {

@@ -27,9 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -129,11 +132,20 @@ public class PresetSoundTest {
 
     @Test
     public void firstRunTutorialSwipeStartsTheFirstSoundAndNewActionOpensCreate() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         TestSupport.idleFor(0);
         Fragment tutorial = main.getFragmentManager().findFragmentById(R.id.tutorial_container);
         assertTrue(tutorial instanceof TutorialFragment);
         assertNull(service());
+        // A pause and resume keeps the two overlays already up.
+        controller.pause().resume();
+        TestSupport.idleFor(0);
+        int overlays = 0;
+        for (Fragment fragment : main.getFragmentManager().getFragments()) {
+            overlays += fragment instanceof TutorialFragment || fragment instanceof NewActionFragment ? 1 : 0;
+        }
+        assertEquals(2, overlays);
 
         drag(main, 280, 200, 40, 200);
         TestSupport.idleFor(300);
@@ -204,10 +216,32 @@ public class PresetSoundTest {
         assertTrue(first.isPlaying());
         TestSupport.idleFor(3000);
         assertFalse(first.isPlaying());
+        // The finished pass is rewound.
+        assertEquals(0, first.getCurrentPosition());
         TestSupport.idleFor(54000);
         sound.switchTask.run();
         assertTrue(first.isPlaying());
         assertTrue(first.getCurrentPosition() < 1000);
+    }
+
+    @Test
+    public void anUnreadableSoundFileStartsNothingAndStopsAsAtTheTimersEnd() throws Exception {
+        MainActivity main = openMain();
+        MediaPlayer player = service().soundPlayer.players[0];
+        for (String name : new String[] {"bird.ogg", "forest.ogg"}) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(new File(app.getFilesDir(), "assets/preset/" + name).getPath()),
+                    new IOException("unreadable"));
+        }
+
+        // A playback error whose file can't be reloaded; a start without a file would fail.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(player.isPlaying());
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
+
+        SoundCommands.startSound(app, 2, 30);
+        TestSupport.runStartedServices();
+        assertStoppedAsByTheStopAction(main);
     }
 
     /** Main screen after the tutorials, playing its first page. */

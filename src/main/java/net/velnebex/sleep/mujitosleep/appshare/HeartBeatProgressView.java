@@ -78,7 +78,7 @@ public class HeartBeatProgressView extends View {
         paint.setFilterBitmap(true);
 
         RectF boundingRect = new RectF();
-        boundingRect.set(paddingLeft, paddingTop, paddingRight + usableWidth, paddingRight + usableHeight);
+        boundingRect.set(paddingLeft, paddingTop, paddingLeft + usableWidth, paddingTop + usableHeight);
 
         RectF progressRect = new RectF();
 
@@ -95,12 +95,12 @@ public class HeartBeatProgressView extends View {
             multiplier = progress / (float) maxProgress;
         }
 
-        // Example: paddingBottom 0, usableHeight 100, multiplier 0.5 gives 102 - 51 = 51, used
-        // below as the rectangle's bottom edge.
-        float top = (paddingBottom + usableHeight + 2) - multiplier * (usableHeight
+        // Example: paddingTop 0, usableHeight 100, multiplier 0.5 gives 102 - 51 = 51, used
+        // below as the rectangle's top edge, so the fill rises from the bottom as progress grows.
+        float top = (paddingTop + usableHeight + 2) - multiplier * (usableHeight
                 + 2);
 
-        progressRect.set(paddingLeft, paddingTop, paddingRight + usableWidth, top);
+        progressRect.set(paddingLeft, top, paddingLeft + usableWidth, paddingTop + usableHeight);
 
         String topString = usableHeight + " " + (paddingRight + usableHeight - multiplier * usableHeight);
 
@@ -117,7 +117,7 @@ public class HeartBeatProgressView extends View {
         Matrix scaleMatrix = new Matrix();
         // Scale is chosen from width alone, so scaleWidth equals usableWidth and the horizontal
         // offset works out to 0. Example: a 200x300 mask in a 100x100 area scales by 0.5 to
-        // 100x150, giving a vertical offset of 25.
+        // 100x150, giving a vertical offset of -25, centred, both ends cut evenly.
         float scale = (float) usableWidth / (float) maskBitmap.getWidth();
         float scaleWidth = scale * maskBitmap.getWidth();
         float scaleHeight = scale * maskBitmap.getHeight();
@@ -126,7 +126,7 @@ public class HeartBeatProgressView extends View {
         String center = "dx:" + (Math.abs(scaleWidth - (float) usableWidth) / 2f) + " dy:" +
                 (Math.abs(scaleHeight - (float) usableHeight) / 2f);
 
-        scaleMatrix.postTranslate(Math.abs(scaleWidth - (float) usableWidth) / 2f, Math.abs(scaleHeight - (float) usableHeight) / 2f);
+        scaleMatrix.postTranslate(paddingLeft + ((float) usableWidth - scaleWidth) / 2f, paddingTop + ((float) usableHeight - scaleHeight) / 2f);
         canvas.drawBitmap(maskBitmap, scaleMatrix, paint);
 
         // The progress fill is multiplied onto the mask
@@ -146,6 +146,7 @@ public class HeartBeatProgressView extends View {
         rectangle.setFilterBitmap(true);
         rectangle.setColor(Color.rgb(217, 79, 95));
         canvas.drawRect(progressRect, rectangle);
+        canvas.restore();
         canvas.restore();
     }
 

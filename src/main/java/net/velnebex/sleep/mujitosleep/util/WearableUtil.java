@@ -33,7 +33,7 @@ public class WearableUtil {
     private static final String TAG = WearableUtil.class.getSimpleName();
 
     GoogleApiClient mGoogleApiClient;
-    boolean mConnected = false;
+    volatile boolean mConnected = false;
 
     private Context mContext;
 
