@@ -92,7 +92,8 @@ public class HeartbeatScreensTest {
     @Test
     public void startPlaysTheTimelineAndTheBinauralBeat() throws Exception {
         TestSupport.setUpHost();
-        HeartBeatActivity activity = Robolectric.buildActivity(HeartBeatActivity.class).setup().get();
+        ActivityController<HeartBeatActivity> controller = Robolectric.buildActivity(HeartBeatActivity.class).setup();
+        HeartBeatActivity activity = controller.get();
         TimeLineManager timeline = getField(activity, "mTimeliTimeLineManager");
         activity.findViewById(R.id.btn_start).performClick();
         try {
@@ -115,9 +116,16 @@ public class HeartbeatScreensTest {
             Thread player = getField(binaural, "playThread");
             binaural.stop();
             assertFalse(player.isAlive());
+
+            // Leaving by back stops the timeline too.
+            activity.onBackPressed();
+            controller.pause().stop().destroy();
+            assertFalse(timeline.isPlaying());
         } finally {
-            ((BinauralBeatsManager) getField(activity, "mBinauralBeatsManager")).stop();
-            timeline.stop();
+            if (timeline.isPlaying()) {
+                ((BinauralBeatsManager) getField(activity, "mBinauralBeatsManager")).stop();
+                timeline.stop();
+            }
         }
     }
 

@@ -42,6 +42,16 @@ public class HeartBeatActivity extends ActionBarActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen stops what the start button started and frees the sounds.
+        if (mTimeliTimeLineManager.isPlaying()) {
+            mTimeliTimeLineManager.stop();
+        }
+        mTimeliTimeLineManager.unLoadSounds();
+        mBinauralBeatsManager.stop();
+    }
 
 
     @Override
