@@ -25,16 +25,12 @@ final class CreateDataListener implements com.google.android.gms.wearable.DataAp
         com.google.android.gms.wearable.DataEvent event;
         for (int index = 0; index < events.size(); index ++) {
             event = events.get(index);
-            if (event.getType() == 2) {
-                new StringBuilder("DataItem deleted: ").append(event.getDataItem().getUri());
-            } else if (event.getType() == 1) {
-                new StringBuilder("DataItem changed: ").append(event.getDataItem().getUri());
+            if (event.getType() == 1) {
                 // Only the /updateCreateInfo path changes the screen. Other paths do nothing
                 // further.
                 if ("/updateCreateInfo".equals(event.getDataItem().getUri().getPath())) {
                     com.google.android.gms.wearable.DataMap dataMap = com.google.android.gms.wearable.DataMap.fromByteArray(event.getDataItem().getData());
 
-                    new StringBuilder("DataItem changed: ").append(dataMap.toString());
                     // The settings are built from the data map here and handed to activity.handler
                     // inside a PlaybackStateUpdater.
                     final SoundSyncMessages.PlaybackSettings settings = new SoundSyncMessages.PlaybackSettings(dataMap);

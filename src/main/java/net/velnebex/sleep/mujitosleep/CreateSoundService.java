@@ -88,8 +88,6 @@ public class CreateSoundService extends Service {
     
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        new StringBuilder("start command:").append(intent.getAction());
-        
         if (intent != null) {
             if ("net.velnebex.sleep.goodsleep.sound.start".equals(intent.getAction())
                     || "net.velnebex.sleep.goodsleep.sound.restart".equals(intent.getAction())) {

@@ -24,16 +24,12 @@ final class HeartRateDataListener implements com.google.android.gms.wearable.Dat
         com.google.android.gms.wearable.DataEvent event;
         for (int index = 0; index < events.size(); index ++) {
             event = events.get(index);
-            if (event.getType() == 2) {
-                new StringBuilder("DataItem deleted: ").append(event.getDataItem().getUri());
-            } else if (event.getType() == 1) {
-                new StringBuilder("DataItem changed: ").append(event.getDataItem().getUri());
+            if (event.getType() == 1) {
                 // Only the /updateHeartRateInfo path leads to playback. Other paths do nothing
                 // further.
                 if ("/updateHeartRateInfo".equals(event.getDataItem().getUri().getPath())) {
                     com.google.android.gms.wearable.DataMap dataMap = com.google.android.gms.wearable.DataMap.fromByteArray(event.getDataItem().getData());
 
-                    new StringBuilder("DataItem changed: ").append(dataMap.toString());
                     final int bpm = dataMap.getInt("bpm");
 
                     // Playback starts through activity.handler. Each matching event posts its own

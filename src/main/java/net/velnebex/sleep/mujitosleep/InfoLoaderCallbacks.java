@@ -55,7 +55,6 @@ final class InfoLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                 for (String str : timeZoneInfo.regionCode) {
                     hashMap.put(str + "_" + timeZoneInfo.timeZone, timeZoneInfo);
                 }
-                timeZoneInfo.toString();
             }
             if (view != null) {
                 TextView textView2 = (TextView) view.findViewById(R.id.notice_language);
@@ -106,8 +105,6 @@ final class InfoLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                             // last message.
                             for (PushDescription.PushMessage message : pushDescription.item) {
                                 hashMap2.put(message.languageCode, message);
-                                new StringBuilder().append(message.languageCode).append(" ").append(message.message)
-                                        .append(" ").append(message.url);
                             }
 
                         // Tries the device language first, then "en".

@@ -64,8 +64,6 @@ public final class InfoSettingFragment extends Fragment implements TimeZoneDialo
                 errorListener
         );
 
-        new StringBuilder().append("request ").append(pushTokenRequest.getUrl());
-
         requestQueueManager.addToRequestQueue(pushTokenRequest);
         getLoaderManager().initLoader(INFO_LOADER_ID, null, loaderCallbacks);
     }

@@ -38,9 +38,7 @@ final class MainPageChangeListener implements ViewPager.OnPageChangeListener {
         if (instantiateItem2 != null) {
             SoundDetailFragment soundDetailFragment = (SoundDetailFragment) instantiateItem2;
             SoundInfo soundInfo = (SoundInfo) soundDetailFragment.getArguments().getParcelable(SoundDetailFragment.soundInfoKey);
-            new StringBuilder("onFragmentPause called! ").append(soundInfo.soundId);
             if (soundDetailFragment.getView() != null) {
-                new StringBuilder("onFragmentPause called!").append(((Checkable) soundDetailFragment.getView()).isChecked());
                 // Re-checks the previous page's views 200 ms later, on that view's message queue.
                 soundDetailFragment.getView().postDelayed(new ShowCheckedRunnable(soundDetailFragment), 200L);
             }

@@ -28,10 +28,8 @@ final class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
             mp.prepare();
             mp.setLooping(false);
         } catch (IllegalStateException ex) {
-            new StringBuilder("current state :").append(mp.isPlaying());
             return true;
         } catch (IOException ex) {
-            ex.getMessage();
             return true;
         }
         soundPlayer.currentSound = soundPlayer.currentSound;

@@ -31,7 +31,6 @@ final class ProgressTask implements Runnable {
             activity.handler.postDelayed(this, 100);
         } else {
             // メーターが最大に達した時の処理
-            new StringBuilder("bpm:").append(activity.retryCount);
 
             // ここで判定します。
             // 得られたデータに信頼性が保てないと判断した場合は再計測を行う ErrorDialogFragmentを呼び出します。

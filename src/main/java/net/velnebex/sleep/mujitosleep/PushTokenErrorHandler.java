@@ -12,7 +12,6 @@ final class PushTokenErrorHandler implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        error.getMessage();
         this.fragment.gcmPreferences.updateStoreBackend(false);
     }
 }

@@ -13,7 +13,6 @@ final class PushTokenErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError error) {
         // Any error marks the push token as not stored in the backend.
-        error.getMessage();
         this.fragment.gcmPreferences.updateStoreBackend(false);
     }
 }

@@ -2,8 +2,6 @@ package net.velnebex.sleep.mujitosleep;
 
 import com.android.volley.Response;
 
-import net.velnebex.sleep.mujitosleep.api.RegisterPushTokenResponse;
-
 /**
  * Records that the backend stored the push token. A null response body still counts as success.
  */
@@ -16,10 +14,6 @@ final class PushTokenResponseHandler implements Response.Listener {
 
     @Override
     public final void onResponse(Object obj) {
-        RegisterPushTokenResponse registerPushTokenResponse = (RegisterPushTokenResponse) obj;
-        if (registerPushTokenResponse != null) {
-            registerPushTokenResponse.toString();
-        }
         this.fragment.gcmPreferences.updateStoreBackend(true);
     }
 }

@@ -60,7 +60,6 @@ public final class SoundDetailFragment extends Fragment {
         View inflate = layoutInflater.inflate(R.layout.fragment_main, viewGroup, false);
         SoundInfo soundInfo = (SoundInfo) getArguments().getParcelable(soundInfoKey);
         int i = getArguments().getInt("notifyContainerID");
-        new StringBuilder("onCreateView called id:").append(soundInfo.soundId);
         inflate.setOnClickListener(new SoundItemClickListener(this, i, soundInfo));
         inflate.setOnTouchListener(new SoundItemTouchListener(this));
         TypedArray obtainTypedArray = getActivity().getResources().obtainTypedArray(R.array.bg_images);

@@ -77,7 +77,6 @@ public final class SoundPlayer {
                 player.stop();
                 player.reset();
             } catch (IllegalStateException ex) {
-                ex.getMessage();
             }
         }
         // play() then starts players[0] first.
@@ -87,8 +86,6 @@ public final class SoundPlayer {
     public void play(SoundInfo soundInfo) {
         // stop() must come first, because setDataSource is only accepted by an idle player.
         stop();
-
-        new StringBuilder("start playback:").append(soundInfo.soundName);
 
         // Both players load the same file from assets/preset/ under the files dir, so the idle one
         // is ready when SwitchTask starts it. A file that fails to load starts nothing. stop()
@@ -100,10 +97,8 @@ public final class SoundPlayer {
                 player.prepare();
                 player.setLooping(false);
             } catch (IllegalStateException ex) {
-                ex.getMessage();
                 return;
             } catch (IOException ex) {
-                ex.getMessage();
                 return;
             }
         }

@@ -172,8 +172,6 @@ public class SoundService extends Service {
                 int index = intent.getIntExtra(KEY_SOUND_ID, 0);
                 int minute = intent.getIntExtra(KEY_PLAY_MINUTE, 30);
 
-                new StringBuilder("soundIndex:").append(index).append(" playMinute:").append(minute);
-
                 // A zero from the caller becomes the 30-minute default; ACTION_CHANGE_TIMER has no
                 // such remapping.
                 if (minute == 0) {

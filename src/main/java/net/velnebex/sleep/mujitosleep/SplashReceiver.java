@@ -33,7 +33,6 @@ final class SplashReceiver extends BroadcastReceiver {
             // -1 when the extra is missing.
             final long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
-            activity.getSystemService(Context.DOWNLOAD_SERVICE);
             // Any download other than the preset or create asset download is ignored.
             if (downloadId == activity.preferenceUtil.getPresetAssetDownolaodId() ||
                     downloadId == activity.preferenceUtil.getCreateAssetDownolaodId()) {

@@ -14,7 +14,6 @@ final class SwitchTask implements Runnable {
     public void run() {
         // With two players, 0 goes to 1 and 1 goes to 0.
         final int nextIndex = (soundPlayer.currentIndex + 1) % soundPlayer.players.length;
-        new StringBuilder("switch! ").append(soundPlayer.currentIndex).append(">").append(nextIndex);
         // The previous player is not stopped here. It runs until it completes and is then rewound.
         soundPlayer.players[nextIndex].start();
 

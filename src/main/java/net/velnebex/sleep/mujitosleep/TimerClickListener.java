@@ -16,8 +16,6 @@ final class TimerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        new StringBuilder("click:").append(v.getTag());
-
         Activity activity = fragment.getActivity();
         if (activity != null && activity instanceof TimerControlFragment.TimerHost) {
             ((TimerControlFragment.TimerHost) activity).onTimerSelected(Integer.parseInt(v.getTag().toString()));

@@ -24,10 +24,7 @@ final class WearDataListener implements com.google.android.gms.wearable.DataApi.
         Iterator it = events.iterator();
         while (it.hasNext()) {
             com.google.android.gms.wearable.DataEvent event = (com.google.android.gms.wearable.DataEvent) it.next();
-            if (event.getType() == 2) {
-                new StringBuilder("DataItem deleted: ").append(event.getDataItem().getUri());
-            } else if (event.getType() == 1) {
-                new StringBuilder("DataItem changed: ").append(event.getDataItem().getUri());
+            if (event.getType() == 1) {
                 if ("/updatePresetInfo".equals(event.getDataItem().getUri().getPath())) {
                     // The payload is parsed here, but the UI change is posted to the activity's
                     // handler.

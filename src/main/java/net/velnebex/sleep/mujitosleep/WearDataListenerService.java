@@ -27,24 +27,17 @@ public class WearDataListenerService extends com.google.android.gms.wearable.Wea
 
         for (com.google.android.gms.wearable.DataEvent event : events) {
 
-            if (event.getType() == 2) {
-                new StringBuilder().append("DataItem deleted: ").append(event.getDataItem().getUri());
-            } else if (event.getType() == 1) {
-                new StringBuilder().append("DataItem changed: ").append(event.getDataItem().getUri());
-
+            if (event.getType() == 1) {
                 // The preset path drives SoundCommands, while the create path below drives
                 // SoundServiceController.
                 if ("/updatePresetInfo".equals(event.getDataItem().getUri().getPath())) {
                     com.google.android.gms.wearable.DataMap data = com.google.android.gms.wearable.DataMap.fromByteArray(event.getDataItem().getData());
-
-                    new StringBuilder().append("UPDATE_PRESET_INFO receive data:").append(data.toString());
 
                     presetInfo = new PlaybackStatus(data);
 
                     if (presetInfo.playState == PlayState.STOPPED) {
                         SoundCommands.stopSoundNotify(getApplicationContext(), true);
                     } else {
-                        new StringBuilder().append("soundId:").append(presetInfo.soundId).append(" timer :").append(presetInfo.playTime / 1000 / 60);
                         // Milliseconds to whole minutes with truncation: 1,800,000 gives 30 and
                         // 90,000 gives 1.
                         SoundCommands.startSound(getApplicationContext(), presetInfo.soundId, (int) (presetInfo.playTime / 1000 / 60));
@@ -53,14 +46,11 @@ public class WearDataListenerService extends com.google.android.gms.wearable.Wea
                 } else if ("/updateCreateInfo".equals(event.getDataItem().getUri().getPath())) {
                     com.google.android.gms.wearable.DataMap data = com.google.android.gms.wearable.DataMap.fromByteArray(event.getDataItem().getData());
 
-                    new StringBuilder().append("UPDATE_CREATE_INFO receive data:").append(data.toString());
-
                     createInfo = new PlaybackSettings(data);
 
                     if (createInfo.playState == PlayState.STOPPED) {
                         SoundServiceController.stopSoundService(getApplicationContext());
                     } else {
-                        new StringBuilder().append("soundId:").append(createInfo.soundId).append(" timer :").append(createInfo.playTime / 1000 / 60);
                         // The seed is built from the received soundId, bpm and scale. The duration
                         // is converted the same way as for presets.
                         TimeLineSeed seed = new TimeLineSeed(createInfo.soundId, createInfo.bpm, createInfo.scale);
@@ -82,7 +72,6 @@ public class WearDataListenerService extends com.google.android.gms.wearable.Wea
                     // A message without a payload is ignored.
                     if (data != null) {
                         com.google.android.gms.wearable.DataMap dataMap = com.google.android.gms.wearable.DataMap.fromByteArray(data);
-                        dataMap.toString();
 
                         int heartRate = dataMap.getInt("bpm");
 

@@ -53,7 +53,6 @@ public class ApiInfoImpl implements ApiInfo
             return S3_URL_BASE +
                     String.format(PUBLISH_DESCRIPTION, timeCode, URLEncoder.encode(region, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
-            e.getMessage();
             return null;
         }
     }

@@ -102,9 +102,6 @@ public class HeartBeatProgressView extends View {
 
         progressRect.set(paddingLeft, top, paddingLeft + usableWidth, paddingTop + usableHeight);
 
-        String topString = usableHeight + " " + (paddingRight + usableHeight - multiplier * usableHeight);
-
-
         Paint layerPaint = new Paint();
         layerPaint.setAntiAlias(true);
         layerPaint.setFilterBitmap(true);
@@ -123,8 +120,6 @@ public class HeartBeatProgressView extends View {
         float scaleHeight = scale * maskBitmap.getHeight();
 
         scaleMatrix.postScale(scale, scale);
-        String center = "dx:" + (Math.abs(scaleWidth - (float) usableWidth) / 2f) + " dy:" +
-                (Math.abs(scaleHeight - (float) usableHeight) / 2f);
 
         scaleMatrix.postTranslate(paddingLeft + ((float) usableWidth - scaleWidth) / 2f, paddingTop + ((float) usableHeight - scaleHeight) / 2f);
         canvas.drawBitmap(maskBitmap, scaleMatrix, paint);

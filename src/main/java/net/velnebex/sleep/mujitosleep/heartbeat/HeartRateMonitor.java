@@ -68,8 +68,6 @@ public class HeartRateMonitor {
                 return;
             }
 
-            new StringBuilder().append("\t").append(endTime).append("\t").append(imgAvg);
-
             avgList.add(imgAvg);
             // Returns 0 until nine red averages are held, so nothing is smoothed during the first
             // eight usable frames.
@@ -396,14 +394,6 @@ public class HeartRateMonitor {
                 parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
             }
 
-            List<String> supportedFlashModes = parameters
-                    .getSupportedFlashModes();
-
-            if (supportedFlashModes != null) {
-                for (String flashMode : supportedFlashModes) {
-                }
-            }
-
             cam.setParameters(parameters);
 
 
@@ -414,7 +404,6 @@ public class HeartRateMonitor {
             try {
                 cam.setPreviewTexture(texture);
             } catch (IOException e) {
-                e.getMessage();
             }
 
             cam.setPreviewCallback(previewCallback);

@@ -22,8 +22,6 @@ public class JSoundPool implements SoundPoolWrapper {
 		 pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 		     @Override
 		     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-		    	 new StringBuilder().append("sampleId:").append(sampleId).append(" status:")
-                         .append(status);
 
 		     }
 		 });
@@ -54,8 +52,6 @@ public class JSoundPool implements SoundPoolWrapper {
 
 		// Same volume on both channels, stream priority 0, no loop, normal rate.
 		int streamId = pool.play(sourceId, volumnPercent, volumnPercent, 0, 0, 1f);
-        new StringBuilder().append("play start! sourceId:").append(sourceId).append(" streamId:")
-                .append(streamId);
 		return streamId;
 	}
 

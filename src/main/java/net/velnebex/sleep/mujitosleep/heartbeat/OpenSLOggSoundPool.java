@@ -18,7 +18,6 @@ public class OpenSLOggSoundPool implements SoundPoolWrapper {
 			System.loadLibrary("opensl-oggsoundpool");
 			available = true;
 		} catch (UnsatisfiedLinkError e) {
-			e.getMessage();
 		}
 	}
 
@@ -43,8 +42,6 @@ public class OpenSLOggSoundPool implements SoundPoolWrapper {
 	@Override
 	public synchronized int play(int sampleId, float leftVaolume) {
 		int streamId = nativePlay(sampleId, leftVaolume);
-        new StringBuilder().append("play start! sourceId:").append(sampleId).append(" streamId:")
-                .append(streamId);
 		return streamId;
 	}
 

@@ -76,27 +76,23 @@ public class DownloadChecker {
                 // Names are stored exactly as the archive writes them, so assets in a folder must
                 // be listed as "folder/name" to match.
                 entries.add(entry.getName());
-                (new StringBuilder("checkPresetFile: valid")).append(entry.getName());
                 zis.closeEntry();
             }
 
             for (int i = 0; i < ApiInfo.CreateAssets.length; i++) {
 
                 if (!entries.contains(ApiInfo.CreateAssets[i])) {
-                    (new StringBuilder("checkPresetFile: failed")).append(ApiInfo.CreateAssets[i]);
                     return false;
                 }
             }
 
             return true;
         } catch (IOException e) {
-            e.getMessage();
         } finally {
             if (zis != null) {
                 try {
                     zis.close();
                 } catch (IOException e) {
-                    e.getMessage();
                 }
             }
         }
@@ -119,27 +115,23 @@ public class DownloadChecker {
 
             while ((entry = zis.getNextEntry()) != null) {
                 entries.add(entry.getName());
-                (new StringBuilder("checkPresetFile: valid ")).append(entry.getName());
                 zis.closeEntry();
             }
 
             for (int i = 0; i < ApiInfo.PresetAssets.length; i++) {
 
                 if (!entries.contains(ApiInfo.PresetAssets[i])) {
-                    (new StringBuilder("checkPresetFile: failed ")).append(ApiInfo.PresetAssets[i]);
                     return false;
                 }
             }
 
             return true;
         } catch (IOException e) {
-            e.getMessage();
         } finally {
             if (zis != null) {
                 try {
                     zis.close();
                 } catch (IOException e) {
-                    e.getMessage();
                 }
             }
         }
@@ -170,7 +162,6 @@ public class DownloadChecker {
             baseDir.delete();
         }
 
-        (new StringBuilder("delete old file:")).append(baseDir.getPath());
         return;
     }
 
@@ -197,7 +188,6 @@ public class DownloadChecker {
             // as failed, so a fresh download replaces it.
             int status = DownloadManager.STATUS_FAILED;
             if (cursor.moveToFirst()) {
-                cursor.getString(columnIndex);
                 status = cursor.getInt(columnIndex);
             }
 
@@ -268,7 +258,6 @@ public class DownloadChecker {
             // as failed, so a fresh download replaces it.
             int status = DownloadManager.STATUS_FAILED;
             if (cursor.moveToFirst()) {
-                cursor.getString(columnIndex);
                 status = cursor.getInt(columnIndex);
             }
 
@@ -349,7 +338,6 @@ public class DownloadChecker {
         for (int i = 0; i < ApiInfo.CreateAssets.length; i++ ) {
 
             if (!extractFiles.contains(ApiInfo.CreateAssets[i])) {
-                (new StringBuilder("checkCreateFile: failed")).append(ApiInfo.CreateAssets[i]);
                 mPreferenceUtil.setCreateExtractedState(false);
                 return false;
             }
@@ -375,7 +363,6 @@ public class DownloadChecker {
         for (int i = 0; i < ApiInfo.PresetAssets.length; i++ ) {
 
             if (!extractFiles.contains(ApiInfo.PresetAssets[i])) {
-                (new StringBuilder("checkPresetFile: failed")).append(ApiInfo.PresetAssets[i]);
                 mPreferenceUtil.setPresetExtractedState(false);
                 return false;
             }
@@ -416,8 +403,6 @@ public class DownloadChecker {
                     continue;
                 }
 
-                (new StringBuilder("extract: ")).append(entry.getName());
-
                 File f = new File(dir, entry.getName());
 
                 // Skip entries that would be written outside the target directory
@@ -445,13 +430,11 @@ public class DownloadChecker {
                 }
             }
         } catch (IOException e) {
-            e.getMessage();
         } finally {
             if (zis != null) {
                 try {
                     zis.close();
                 } catch (IOException e) {
-                    e.getMessage();
                 }
             }
         }
@@ -510,7 +493,6 @@ public class DownloadChecker {
             if (isPresetOK && isCreateOK) {
                 extractFile();
             }
-            (new StringBuilder("isDownloadStateOK preset ")).append(isPresetOK).append(" create:").append(isCreateOK);
             return (isPresetOK && isCreateOK);
         }
     }

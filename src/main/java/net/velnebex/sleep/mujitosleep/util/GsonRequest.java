@@ -55,7 +55,6 @@ public class GsonRequest<T> extends Request<T> {
             parsed = gson.fromJson(json, type);
 
         } catch (UnsupportedEncodingException e) {
-            e.getMessage();
         }
 
         Cache.Entry cache = HttpHeaderParser.parseCacheHeaders(response);

@@ -8,7 +8,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataMap;
-import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.PutDataMapRequest;
@@ -124,17 +123,10 @@ public class WearableUtil {
                         Bundle bundle = new Bundle();
                         // The payload is an empty DataMap. Only the message path tells the
                         // receiver what happened.
-                        bundle.toString();
                         DataMap config = DataMap.fromBundle(bundle);
-                        new StringBuilder("send message:").append(config.toString());
-                        MessageApi.SendMessageResult result =
-                                Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
-                                        WearMessages.PhoneMessage.AppToBackground.toPath(),
-                                        config.toByteArray()).await();
-
-                        if (!result.getStatus().isSuccess()) {
-                            new StringBuilder("ERROR: failed to send Message: ").append(result.getStatus());
-                        }
+                        Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
+                                WearMessages.PhoneMessage.AppToBackground.toPath(),
+                                config.toByteArray()).await();
                     }
                 }
             });
@@ -156,17 +148,10 @@ public class WearableUtil {
                     }
                     for (String node : getNodes()) {
                         Bundle bundle = new Bundle();
-                        bundle.toString();
                         DataMap config = DataMap.fromBundle(bundle);
-                        new StringBuilder("send message:").append(config.toString());
-                        MessageApi.SendMessageResult result =
-                                Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
-                                        WearMessages.PhoneMessage.AppForeground.toPath(),
+                        Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
+                                WearMessages.PhoneMessage.AppForeground.toPath(),
                                 config.toByteArray()).await();
-
-                        if (!result.getStatus().isSuccess()) {
-                            new StringBuilder("ERROR: failed to send Message: ").append(result.getStatus());
-                        }
                     }
                 }
             });
@@ -187,14 +172,9 @@ public class WearableUtil {
                         }
                     }
                     for (String node : getNodes()) {
-                        MessageApi.SendMessageResult result =
-                                Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
-                                        WearMessages.PhoneMessage.CreateStart.toPath(), null
+                        Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
+                                WearMessages.PhoneMessage.CreateStart.toPath(), null
                                 ).await();
-
-                        if (!result.getStatus().isSuccess()) {
-                            new StringBuilder("ERROR: failed to send Message: ").append(result.getStatus());
-                        }
                     }
                 }
             });
@@ -227,28 +207,18 @@ public class WearableUtil {
                         bundle.putLong("STOP_PLAYBACK_TIME_KEY", settings.stopPlaybackTime);
                         bundle.putLong("PLAY_TIME_KEY", settings.playTime);
                         bundle.putString("PLAY_STATE_KEY", settings.playState.name());
-                        bundle.toString();
                         DataMap config = DataMap.fromBundle(bundle);
 
-                        MessageApi.SendMessageResult result = null;
                         // Only PLAYING selects the start path. Every other state sends the same
                         // payload on the stop path.
                         if (settings.playState == PlayState.PLAYING) {
-
-                            new StringBuilder("send message:").append(config.toString());
-                            result =
                             Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
                                     WearMessages.PhoneMessage.CreatePlayStart.toPath(),
                                     config.toByteArray()).await();
                         }else{
-                            result =
-                                    Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
-                                            WearMessages.PhoneMessage.CreatePlayStop.toPath(),
-                                            config.toByteArray()).await();
-                        }
-
-                        if (!result.getStatus().isSuccess()) {
-                            new StringBuilder("ERROR: failed to send Message: ").append(result.getStatus());
+                            Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
+                                    WearMessages.PhoneMessage.CreatePlayStop.toPath(),
+                                    config.toByteArray()).await();
                         }
                     }
                 }
@@ -278,27 +248,17 @@ public class WearableUtil {
                         bundle.putLong("STOP_PLAYBACK_TIME_KEY", status.stopPlaybackTime);
                         bundle.putLong("PLAY_TIME_KEY", status.playTime);
                         bundle.putString("PLAY_STATE_KEY", status.playState.name());
-                        bundle.toString();
                         DataMap config = DataMap.fromBundle(bundle);
-                        MessageApi.SendMessageResult result = null;
                         // Only PLAYING selects the preset start path. Every other state goes to
                         // the preset stop path.
                         if (status.playState == PlayState.PLAYING) {
-
-                            new StringBuilder("send message:").append(config.toString());
-                            result =
                             Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
                                     WearMessages.PhoneMessage.PresetStart.toPath(),
                                     config.toByteArray()).await();
                         }else{
-                            result =
-                                    Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
-                                            WearMessages.PhoneMessage.PresetStop.toPath(),
-                                            config.toByteArray()).await();
-                        }
-
-                        if (!result.getStatus().isSuccess()) {
-                            new StringBuilder("ERROR: failed to send Message: ").append(result.getStatus());
+                            Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
+                                    WearMessages.PhoneMessage.PresetStop.toPath(),
+                                    config.toByteArray()).await();
                         }
                     }
                 }
@@ -321,17 +281,10 @@ public class WearableUtil {
                     }
                     for (String node : getNodes()) {
                         Bundle bundle = new Bundle();
-                        bundle.toString();
                         DataMap config = DataMap.fromBundle(bundle);
-                        new StringBuilder("send message:").append(config.toString());
-                        MessageApi.SendMessageResult result =
-                                Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
-                                        WearMessages.PhoneMessage.SoundStatus.toPath(),
-                                        config.toByteArray()).await();
-
-                        if (!result.getStatus().isSuccess()) {
-                            new StringBuilder("ERROR: failed to send Message: ").append(result.getStatus());
-                        }
+                        Wearable.MessageApi.sendMessage(mGoogleApiClient, node,
+                                WearMessages.PhoneMessage.SoundStatus.toPath(),
+                                config.toByteArray()).await();
                     }
                 }
             });
@@ -347,7 +300,6 @@ public class WearableUtil {
         NodeApi.GetConnectedNodesResult nodes =
                 Wearable.NodeApi.getConnectedNodes(mGoogleApiClient).await();
 
-        new StringBuilder("noeds size:").append(nodes.getNodes()).append(" status:").append(nodes.getStatus());
         // A null node list is treated as no connected nodes.
         if (nodes.getNodes() != null)
             for (Node node : nodes.getNodes()) {
@@ -374,7 +326,6 @@ public class WearableUtil {
             dataMap.getDataMap().putLong("PLAY_TIME_KEY", status.playTime);
             dataMap.getDataMap().putString("PLAY_STATE_KEY", status.playState.name());
 
-            new StringBuilder("updatePresetInfo:").append(dataMap.getDataMap());
             PutDataRequest request = dataMap.asPutDataRequest();
 
             // Unlike the message methods, this put is neither queued on the worker thread nor

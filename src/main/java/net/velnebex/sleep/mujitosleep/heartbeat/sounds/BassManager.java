@@ -115,9 +115,6 @@ public class BassManager extends SoundManager {
             loopCounter = 0;
         }
 
-        getClass().getSimpleName();
-        Arrays.toString(timeLine);
-
         return timeLine;
     }
 
@@ -129,12 +126,9 @@ public class BassManager extends SoundManager {
     public void loadSounds(SoundPoolWrapper soundPool) {
         TimeLineSeed.Scale[] scale = timeLineSeed.getKey().getScale();
         sounds = new int[scale.length];
-        mContext.getAssets();
         for (int i = 0; i < scale.length; i++) {
             String audioFilePath = String.format("BASS/bass_%s.ogg", scale[i].scaleSuffix);
             sounds[i] = soundPool.load(mContext, audioFilePath, 1);
-            new StringBuilder().append("soundId:").append(sounds[i]).append(" ")
-                    .append(audioFilePath);
         }
     }
 }

@@ -91,7 +91,6 @@ public class BinauralBeatsManager{
             try {
                 playThread.join();
             } catch (InterruptedException e) {
-                e.getMessage();
             }
             playThread = null;
         }

@@ -88,19 +88,16 @@ public class PadManager extends SoundManager {
             }
 
         } catch (IOException e) {
-            e.getMessage();
         } finally {
             try {
                 if (reader != null)
                     reader.close();
             } catch (IOException e) {
-                e.getMessage();
             }
             try {
                 if (is != null)
                     is.close();
             } catch (IOException e) {
-                e.getMessage();
             }
         }
 

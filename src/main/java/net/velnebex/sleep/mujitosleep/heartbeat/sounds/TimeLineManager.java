@@ -72,7 +72,6 @@ public class TimeLineManager {
                         // steps ahead of playback.
                         mTimeLineQueue.put(task);
                     }catch (InterruptedException e){
-                        e.getMessage();
                         return;
                     }
                 }
@@ -163,7 +162,6 @@ public class TimeLineManager {
                                         mTimeLineThread.execute(mTimeLineQueue.take());
                                     }
                                 } catch (InterruptedException e) {
-                                    e.getMessage();
                                 }
                             }
                         },
@@ -249,7 +247,6 @@ public class TimeLineManager {
                     // step executor stays busy for the whole step.
                     mPlayNotesThreadPool.invokeAll(tasks);
                 } catch (InterruptedException e) {
-                    e.getMessage();
                 }
             }
         }
