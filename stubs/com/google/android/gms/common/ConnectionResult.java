@@ -6,6 +6,8 @@ package com.google.android.gms.common;
 
 public final class ConnectionResult {
 
+    public static final int SUCCESS = 0;
+
     private ConnectionResult() {
     }
 }

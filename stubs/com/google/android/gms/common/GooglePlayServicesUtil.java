@@ -14,9 +14,9 @@ public final class GooglePlayServicesUtil {
     private GooglePlayServicesUtil() {
     }
 
-    /** Always 0, success. */
+    /** Always success. */
     public static int isGooglePlayServicesAvailable(Context context) {
-        return 0;
+        return ConnectionResult.SUCCESS;
     }
 
     /** Nothing can be installed, updated or enabled here, so no error is one the user can mend. */

@@ -15,7 +15,7 @@ final class CreateButtonClickListener implements View.OnClickListener {
         // Opens CreateActivity and then stops the current sound with the stop-notify extra set to
         // true.
         Intent intent = new Intent(this.activity.getApplicationContext(), CreateActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.startActivity(intent);
         SoundCommands.stopSound(this.activity.getApplicationContext());
     }

@@ -25,7 +25,7 @@ final class CreateDataListener implements com.google.android.gms.wearable.DataAp
         com.google.android.gms.wearable.DataEvent event;
         for (int index = 0; index < events.size(); index ++) {
             event = events.get(index);
-            if (event.getType() == 1) {
+            if (event.getType() == com.google.android.gms.wearable.DataEvent.TYPE_CHANGED) {
                 // Only the /updateCreateInfo path changes the screen. Other paths do nothing
                 // further.
                 if ("/updateCreateInfo".equals(event.getDataItem().getUri().getPath())) {

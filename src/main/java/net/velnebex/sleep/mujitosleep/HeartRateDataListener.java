@@ -24,7 +24,7 @@ final class HeartRateDataListener implements com.google.android.gms.wearable.Dat
         com.google.android.gms.wearable.DataEvent event;
         for (int index = 0; index < events.size(); index ++) {
             event = events.get(index);
-            if (event.getType() == 1) {
+            if (event.getType() == com.google.android.gms.wearable.DataEvent.TYPE_CHANGED) {
                 // Only the /updateHeartRateInfo path leads to playback. Other paths do nothing
                 // further.
                 if ("/updateHeartRateInfo".equals(event.getDataItem().getUri().getPath())) {

@@ -12,6 +12,8 @@ import android.widget.ViewSwitcher;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.Request;
+
 import net.velnebex.sleep.mujitosleep.api.ApiInfoFactory;
 import net.velnebex.sleep.mujitosleep.api.InfoLoaderResponse;
 import net.velnebex.sleep.mujitosleep.api.TimeZoneInfo;
@@ -56,7 +58,7 @@ public final class InfoSettingFragment extends Fragment implements TimeZoneDialo
         PushTokenErrorHandler errorListener = new PushTokenErrorHandler(this);
 
         GsonRequest pushTokenRequest = new GsonRequest<>(
-                0,
+                Request.Method.GET,
                 ApiInfoFactory.getApiInfo().getPushRegisterApiUrl(map),
                 new PushTokenTypeToken(this).getType(),
                 map,
@@ -96,7 +98,7 @@ public final class InfoSettingFragment extends Fragment implements TimeZoneDialo
         PushTokenErrorListener errorListener = new PushTokenErrorListener(this);
 
         GsonRequest pushTokenRequest = new GsonRequest<>(
-                0,
+                Request.Method.GET,
                 apiPath,
                 new RegisterPushTokenResponseType(this).getType(),
                 map,

@@ -66,14 +66,12 @@ public class MujiDataListenerService extends WearableListenerService {
                         titledBuilder.setLargeIcon(BitmapFactory.decodeResource(notificationUtil.context.getResources(), R.drawable.icon_sw_11));
                         titledBuilder.setOngoing(false).setContentText(notificationUtil.context.getString(R.string.create_desc_msg1));
                         Intent createIntent = new Intent(notificationUtil.context, CreateActivity.class);
-                        // 268435456 is FLAG_CANCEL_CURRENT, so a matching CreateActivity
-                        // PendingIntent is cancelled and replaced, including the one added to play
-                        // notifications below.
-                        PendingIntent createPendingIntent = PendingIntent.getActivity(notificationUtil.context, 0, createIntent, 268435456);
-                        // Preset 5 is SIZE_FULL_SCREEN.
+                        // A matching CreateActivity PendingIntent is cancelled and replaced,
+                        // including the one added to play notifications below.
+                        PendingIntent createPendingIntent = PendingIntent.getActivity(notificationUtil.context, 0, createIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                         Notification createPage = new Notification.Builder(notificationUtil.context)
                                 .extend(new Notification.WearableExtender().setDisplayIntent(createPendingIntent)
-                                .setCustomSizePreset(5)).build();
+                                .setCustomSizePreset(Notification.WearableExtender.SIZE_FULL_SCREEN)).build();
                         createBuilder.extend(new NotificationCompat.WearableExtender().addPages(Arrays.asList(new Notification[]{createPage})));
                         NotificationManagerCompat.from(notificationUtil.context).notify(WearNotificationUtil.NOTIFICATION_ID, createBuilder.build());
                     }
@@ -116,19 +114,18 @@ public class MujiDataListenerService extends WearableListenerService {
                         List<Notification> pages = new ArrayList<>();
                         Intent playIntent = new Intent(notificationUtil.context, CreatePlayActivity.class);
                         playIntent.putExtras(state.toBundle());
-                        // 134217728 is FLAG_UPDATE_CURRENT. An existing matching pending intent
-                        // gets this state's extras; without the flag, the page would open with the
-                        // earlier extras.
-                        PendingIntent playPendingIntent = PendingIntent.getActivity(notificationUtil.context, 0, playIntent, 134217728);
+                        // An existing matching pending intent gets this state's extras; without
+                        // the flag, the page would open with the earlier extras.
+                        PendingIntent playPendingIntent = PendingIntent.getActivity(notificationUtil.context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         pages.add(new Notification.Builder(notificationUtil.context)
                                 .extend(new Notification.WearableExtender().setDisplayIntent(playPendingIntent)
-                                .setCustomSizePreset(5)).build());
+                                .setCustomSizePreset(Notification.WearableExtender.SIZE_FULL_SCREEN)).build());
                         if (notificationUtil.isCreateEnabled()) {
                             Intent createIntent = new Intent(notificationUtil.context, CreateActivity.class);
-                            PendingIntent createPendingIntent = PendingIntent.getActivity(notificationUtil.context, 0, createIntent, 134217728);
+                            PendingIntent createPendingIntent = PendingIntent.getActivity(notificationUtil.context, 0, createIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             pages.add(new Notification.Builder(notificationUtil.context)
                                     .extend(new Notification.WearableExtender().setDisplayIntent(createPendingIntent)
-                                    .setCustomSizePreset(5)).build());
+                                    .setCustomSizePreset(Notification.WearableExtender.SIZE_FULL_SCREEN)).build());
                         }
 
                         // 背景画像の作成

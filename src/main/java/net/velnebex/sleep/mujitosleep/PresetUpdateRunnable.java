@@ -23,7 +23,7 @@ final class PresetUpdateRunnable implements Runnable {
         final boolean z = this.preset.playState == SoundSyncMessages.PlayState.PLAYING;
         // Reads the current item after setCurrentItem, so the tag points at the page just
         // selected.
-        Fragment findFragmentByTag = this.owner.activity.getFragmentManager().findFragmentByTag("android:switcher:2131492959:" + this.owner.activity.pager.getCurrentItem());
+        Fragment findFragmentByTag = this.owner.activity.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + this.owner.activity.pager.getCurrentItem());
         this.owner.activity.setCheckedRecursively(findFragmentByTag.getView(), z);
         this.owner.activity.setCheckedRecursively(this.owner.activity.logoFlipper, z);
         this.owner.activity.setCheckedRecursively(this.owner.activity.findViewById(R.id.btn_info), z);

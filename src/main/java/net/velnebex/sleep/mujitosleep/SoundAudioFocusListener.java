@@ -11,12 +11,13 @@ final class SoundAudioFocusListener implements AudioManager.OnAudioFocusChangeLi
 
     @Override
     public final void onAudioFocusChange(int i) {
-        // Only -2, 1 and -1 are handled, and any other value leaves playback as it is.
-        if (i == -2) {
+        // Only a transient loss, a gain and a loss are handled, and any other change leaves
+        // playback as it is.
+        if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             this.service.stopAllPlayers();
-        } else if (i == 1) {
+        } else if (i == AudioManager.AUDIOFOCUS_GAIN) {
             this.service.resumeSound();
-        } else if (i == -1) {
+        } else if (i == AudioManager.AUDIOFOCUS_LOSS) {
             this.service.stopSound(true);
         }
     }

@@ -9,7 +9,7 @@ final class SoundServiceStopRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Same call the audio-focus listener makes for -1.
+        // Same call the audio-focus listener makes for a permanent loss.
         this.service.stopSound(true);
     }
 }

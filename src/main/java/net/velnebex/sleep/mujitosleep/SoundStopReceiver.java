@@ -20,8 +20,8 @@ final class SoundStopReceiver extends BroadcastReceiver {
         // Only this action is handled. It must match the action sent by
         // SoundCommands.broadcastStopNotify.
         if ("net.velnebex.sleep.goodsleep.sound.stop.notify".equals(intent.getAction())) {
-            // The tag is "android:switcher:", a fixed number and the current page index.
-            Fragment findFragmentByTag = this.activity.getFragmentManager().findFragmentByTag("android:switcher:2131492959:" + this.activity.pager.getCurrentItem());
+            // The tag is "android:switcher:", the pager's id and the current page index.
+            Fragment findFragmentByTag = this.activity.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + this.activity.pager.getCurrentItem());
             this.activity.setCheckedRecursively(findFragmentByTag.getView(), false);
             this.activity.setCheckedRecursively(this.activity.logoFlipper, false);
             this.activity.setCheckedRecursively(this.activity.findViewById(R.id.btn_info), false);

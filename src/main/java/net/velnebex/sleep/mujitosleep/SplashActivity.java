@@ -19,7 +19,7 @@ import net.velnebex.sleep.mujitosleep.util.PreferenceUtil;
 public class SplashActivity extends Activity implements LoaderManager.LoaderCallbacks {
 
     private static final long SPLASH_DELAY = 1500L;
-    private static final int SOUND_ASSET_LOADER_ID = 100;
+    static final int SOUND_ASSET_LOADER_ID = 100;
 
     private BroadcastReceiver downloadReceiver = new SplashReceiver(this);
 

@@ -37,8 +37,8 @@ final class SplashReceiver extends BroadcastReceiver {
             if (downloadId == activity.preferenceUtil.getPresetAssetDownolaodId() ||
                     downloadId == activity.preferenceUtil.getCreateAssetDownolaodId()) {
 
-                // Loader id 100, with the activity as its callbacks.
-                activity.getLoaderManager().initLoader(100, null, activity);
+                // The splash's loader, with the activity as its callbacks.
+                activity.getLoaderManager().initLoader(SplashActivity.SOUND_ASSET_LOADER_ID, null, activity);
             }
         } else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
 

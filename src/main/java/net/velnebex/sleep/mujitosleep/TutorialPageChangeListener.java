@@ -1,7 +1,8 @@
 package net.velnebex.sleep.mujitosleep;
 
-import android.content.Context;
 import android.support.v4.view.ViewPager;
+
+import net.velnebex.sleep.mujitosleep.util.PreferenceUtil;
 
 final class TutorialPageChangeListener implements ViewPager.OnPageChangeListener {
 
@@ -16,8 +17,7 @@ final class TutorialPageChangeListener implements ViewPager.OnPageChangeListener
         // Position 1 of a two-page adapter is the last (BLANK) page.
         if (position == 1 && fragment.pagerAdapter.getCount() == 2) {
             // The tutorial is marked finished before its removal is scheduled.
-            fragment.getActivity().getSharedPreferences("muji_to_sleep_pref",
-                    Context.MODE_MULTI_PROCESS).edit().putBoolean("tutorialFinished", true).apply();
+            new PreferenceUtil(fragment.getActivity()).setTutorialFinished(true);
 
             // Replacing hideTask lets onPause and onResume cancel and repost the removal if a
             // pause comes within the 300 ms.

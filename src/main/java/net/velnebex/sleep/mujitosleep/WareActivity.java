@@ -74,10 +74,10 @@ public class WareActivity extends Activity implements GoogleApiClient.Connection
         // The loop reads only the list copied before release() is called.
         dataEvents.release();
         for (DataEvent dataEvent: (List<DataEvent>) events) {
-            // Only types 2 and 1 are logged; other values are ignored.
-            if (dataEvent.getType() == 2) {
+            // Only deletions and changes are logged; other types are ignored.
+            if (dataEvent.getType() == DataEvent.TYPE_DELETED) {
                 Log.d("WareActivity", "DataItem deleted: " + dataEvent.getDataItem().getUri());
-            } else if (dataEvent.getType() == 1) {
+            } else if (dataEvent.getType() == DataEvent.TYPE_CHANGED) {
                 Log.d("WareActivity", "DataItem changed: " + dataEvent.getDataItem().getUri());
             }
         }

@@ -24,7 +24,7 @@ final class WearDataListener implements com.google.android.gms.wearable.DataApi.
         Iterator it = events.iterator();
         while (it.hasNext()) {
             com.google.android.gms.wearable.DataEvent event = (com.google.android.gms.wearable.DataEvent) it.next();
-            if (event.getType() == 1) {
+            if (event.getType() == com.google.android.gms.wearable.DataEvent.TYPE_CHANGED) {
                 if ("/updatePresetInfo".equals(event.getDataItem().getUri().getPath())) {
                     // The payload is parsed here, but the UI change is posted to the activity's
                     // handler.

@@ -27,7 +27,7 @@ public class WearDataListenerService extends com.google.android.gms.wearable.Wea
 
         for (com.google.android.gms.wearable.DataEvent event : events) {
 
-            if (event.getType() == 1) {
+            if (event.getType() == com.google.android.gms.wearable.DataEvent.TYPE_CHANGED) {
                 // The preset path drives SoundCommands, while the create path below drives
                 // SoundServiceController.
                 if ("/updatePresetInfo".equals(event.getDataItem().getUri().getPath())) {

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -113,8 +114,7 @@ public class GcmIntentService extends IntentService {
         // The region code is stored by the registration flow and may be null. The time zone is
         // computed and cached on first read.
         final String url = ApiInfoFactory.getApiInfo().getPublishDescriptionUrl(gcmPreferenceUtil.getStoredRegionCode(), gcmPreferenceUtil.getStoredTimeZone());
-        // method 0 = GET
-        GsonRequest<List<PushDescription>> request = new GsonRequest<>(0, url, new TypeToken<List<PushDescription>>() {}.getType(), null, listener, errorListener);
+        GsonRequest<List<PushDescription>> request = new GsonRequest<>(Request.Method.GET, url, new TypeToken<List<PushDescription>>() {}.getType(), null, listener, errorListener);
         // The request runs asynchronously, so the listener may run after onHandleIntent has
         // returned and the wake lock has been released.
         mVolleyQueueManager.addToRequestQueue(request);

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.reflect.TypeToken;
@@ -74,8 +76,7 @@ public class MujiGcmRegister {
         // Any nonzero result counts as unavailable. The dialog is shown only when
         // isUserRecoverableError(resultCode) returns true.
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
-        // 0 = success
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 GooglePlayServicesUtil.getErrorDialog(resultCode, activity,
                         PLAY_SERVICES_RESOLUTION_REQUEST).show();
@@ -171,8 +172,7 @@ public class MujiGcmRegister {
                 };
 
                 final String url = ApiInfoFactory.getApiInfo().getPushRegisterApiUrl(params);
-                // method 0 = GET
-                GsonRequest<RegisterPushTokenResponse> request = new GsonRequest<>(0, url, new TypeToken<RegisterPushTokenResponse>() {
+                GsonRequest<RegisterPushTokenResponse> request = new GsonRequest<>(Request.Method.GET, url, new TypeToken<RegisterPushTokenResponse>() {
                 }.getType(), params, listener, errorListener);
                 // The response arrives after storeRegistrationId has already saved the ID.
                 // getRegistrationId returns that ID only once the success listener sets the flag.

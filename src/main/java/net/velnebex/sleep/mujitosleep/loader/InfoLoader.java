@@ -3,6 +3,7 @@ package net.velnebex.sleep.mujitosleep.loader;
 import android.content.AsyncTaskLoader;
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
 import com.google.gson.reflect.TypeToken;
 
@@ -33,9 +34,8 @@ public class InfoLoader extends AsyncTaskLoader<InfoLoaderResponse> {
         RequestFuture<List<TimeZoneInfo>> timezoneFuture = RequestFuture.newFuture();
         Type timeZoneInfoType = new TypeToken<List<TimeZoneInfo>>() {
         }.getType();
-        // method 0 is GET
         GsonRequest<List<TimeZoneInfo>> timeZoneInfoRequest = new GsonRequest<List<TimeZoneInfo>>(
-                0, ApiInfoFactory.getApiInfo().getTimeZoneInfoUrl(),
+                Request.Method.GET, ApiInfoFactory.getApiInfo().getTimeZoneInfoUrl(),
                 timeZoneInfoType, null,
                 timezoneFuture, timezoneFuture
         );
@@ -48,7 +48,7 @@ public class InfoLoader extends AsyncTaskLoader<InfoLoaderResponse> {
             Type publishDescriptionType = new TypeToken<List<PushDescription>>() {
             }.getType();
             GsonRequest<List<PushDescription>> publishDescriptionRequest = new GsonRequest<List<PushDescription>>(
-                    0, ApiInfoFactory.getApiInfo().getPublishDescriptionUrl(
+                    Request.Method.GET, ApiInfoFactory.getApiInfo().getPublishDescriptionUrl(
                     mPrefUtil.getStoredRegionCode(), mPrefUtil.getStoredTimeZone()
             ),
                     publishDescriptionType, null,
