@@ -25,7 +25,7 @@ public class CreateActivity extends Activity implements ErrorDialogFragment.Call
    Handler handler;
    int retryCount;
 
-   private View.OnClickListener infoClickListener = new InfoButtonClickListener2(this);
+   private View.OnClickListener infoClickListener = new CreateInfoButtonClickListener(this);
    private BroadcastReceiver stopReceiver = new StopSoundReceiver(this);
    
    private WearableUtil wearableUtil;

@@ -34,7 +34,7 @@ public class CreatePlayActivity extends Activity implements ErrorDialogFragment.
     private PreferenceUtil preferenceUtil;
     
     private View.OnClickListener infoClickListener = new InfoFragmentClickListener(this);
-    private BroadcastReceiver stopReceiver = new SoundStopReceiver2(this);
+    private BroadcastReceiver stopReceiver = new CreatePlayStopReceiver(this);
     
     GestureDetectorCompat gestureDetector;
     
@@ -55,10 +55,6 @@ public class CreatePlayActivity extends Activity implements ErrorDialogFragment.
         }
     }
     
-    static void showFinishDialog(CreatePlayActivity activity, boolean isFromCreateError) {
-        activity.showDialog(isFromCreateError);
-    }
-    
     @Override
     public final int getTimerValue() {
         return timerMinutes;
@@ -67,7 +63,7 @@ public class CreatePlayActivity extends Activity implements ErrorDialogFragment.
     DataApi.DataListener dataListener = new CreateDataListener(this);
     
     // 再生終了確かめ
-    private void showDialog(boolean isFromCreateError) {
+    void showDialog(boolean isFromCreateError) {
         
         ErrorDialogFragment f = ErrorDialogFragment.newInstance();
         f.messageId = R.string.check_delete_msg;
@@ -139,8 +135,8 @@ public class CreatePlayActivity extends Activity implements ErrorDialogFragment.
         findViewById(R.id.btn_info).setOnClickListener(infoClickListener);
         
         findViewById(R.id.timer_toggle_btn).setOnClickListener(timerToggleListener);
-        findViewById(R.id.btn_back).setOnClickListener(new ToggleOffClickListener(this));
-        findViewById(R.id.btn_requreate).setOnClickListener(new ToggleOnClickListener(this));
+        findViewById(R.id.btn_back).setOnClickListener(new BackButtonClickListener(this));
+        findViewById(R.id.btn_requreate).setOnClickListener(new RecreateButtonClickListener(this));
         
         timeLineSeed = new TimeLineSeed();
         // The background and icon follow the current time range. There is no default branch, so
@@ -188,7 +184,7 @@ public class CreatePlayActivity extends Activity implements ErrorDialogFragment.
         // watch へ メッセージ送信
         wearableUtil.sendMessageToActivityToBackground();
         // ウェアラブル端末の接続解除
-        handler.postDelayed(new DisconnectRunnable2(this), 1000);
+        handler.postDelayed(new CreatePlayDisconnectRunnable(this), 1000);
     }
 
 

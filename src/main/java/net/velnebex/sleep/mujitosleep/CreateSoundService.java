@@ -37,7 +37,7 @@ public class CreateSoundService extends Service {
     private SoundSyncMessages.PlaybackSettings playState = new SoundSyncMessages.PlaybackSettings();
     
     // AudioFocus を失った時のリスナ
-    AudioManager.OnAudioFocusChangeListener audioFocusListener = new SoundAudioFocusListener2(this);
+    AudioManager.OnAudioFocusChangeListener audioFocusListener = new CreateSoundAudioFocusListener(this);
     
     // 定期的な動作を行うためのExecutor
     private ScheduledExecutorService executor;
@@ -197,7 +197,7 @@ public class CreateSoundService extends Service {
         
         // Delay is stopTime minus now. For example, 30 minutes gives about 1,800,000 ms. A
         // stopTime already past gives a delay of zero or less, so the task runs at once.
-        stopTask = executor.schedule(new SoundServiceRunnable(this), stopTime.getTime() -System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+        stopTask = executor.schedule(new CreateSoundStopRunnable(this), stopTime.getTime() -System.currentTimeMillis(), TimeUnit.MILLISECONDS);
         
         // The sound id sent to the watch is the time range's ordinal.
         playState.soundId = timeLineSeed.getTimeRange().ordinal();

@@ -42,7 +42,7 @@ public final class NewActionFragment extends Fragment {
         // CreateActivity. Both paths set the new-action tutorial flag.
         root.setOnClickListener(new NewActionRootClickListener(this));
 
-        root.findViewById(R.id.btn_create).setOnClickListener(new CreateButtonClickListener2(this));
+        root.findViewById(R.id.btn_create).setOnClickListener(new NewActionCreateClickListener(this));
         return root;
 
     }

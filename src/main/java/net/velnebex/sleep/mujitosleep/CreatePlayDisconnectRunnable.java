@@ -1,9 +1,9 @@
 package net.velnebex.sleep.mujitosleep;
 
-final class DisconnectRunnable2 implements Runnable {
+final class CreatePlayDisconnectRunnable implements Runnable {
     final CreatePlayActivity activity;
 
-    DisconnectRunnable2(CreatePlayActivity activity) {
+    CreatePlayDisconnectRunnable(CreatePlayActivity activity) {
         this.activity = activity;
     }
 

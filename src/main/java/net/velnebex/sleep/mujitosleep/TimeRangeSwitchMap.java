@@ -6,7 +6,7 @@ import net.velnebex.sleep.mujitosleep.heartbeat.sounds.TimeLineSeed;
  * Entries never assigned stay 0, which differs from every case number 1 to 4, so those ranges
  * match no case.
  */
-final class TimeRangeSwitchMap2 {
+final class TimeRangeSwitchMap {
     // Case index per TimeRange ordinal; a range missing at runtime is skipped.
     static final int[] timeRangeCases = new int[TimeLineSeed.TimeRange.values().length];
 

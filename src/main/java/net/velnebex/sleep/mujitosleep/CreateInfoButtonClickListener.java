@@ -3,10 +3,10 @@ package net.velnebex.sleep.mujitosleep;
 import android.view.View;
 import android.view.ViewGroup;
 
-final class InfoButtonClickListener2 implements View.OnClickListener {
+final class CreateInfoButtonClickListener implements View.OnClickListener {
     final CreateActivity activity;
 
-    InfoButtonClickListener2(CreateActivity activity) {
+    CreateInfoButtonClickListener(CreateActivity activity) {
         this.activity = activity;
     }
 

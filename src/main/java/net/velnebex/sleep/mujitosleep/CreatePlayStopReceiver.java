@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-final class SoundStopReceiver2 extends BroadcastReceiver {
+final class CreatePlayStopReceiver extends BroadcastReceiver {
     final CreatePlayActivity activity;
 
-    SoundStopReceiver2(CreatePlayActivity activity) {
+    CreatePlayStopReceiver(CreatePlayActivity activity) {
         this.activity = activity;
     }
 

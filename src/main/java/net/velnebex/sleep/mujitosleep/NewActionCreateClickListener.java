@@ -5,10 +5,10 @@ import android.view.View;
 
 import net.velnebex.sleep.mujitosleep.util.PreferenceUtil;
 
-final class CreateButtonClickListener2 implements View.OnClickListener {
+final class NewActionCreateClickListener implements View.OnClickListener {
     final NewActionFragment fragment;
 
-    CreateButtonClickListener2(NewActionFragment fragment) {
+    NewActionCreateClickListener(NewActionFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -1,9 +1,9 @@
 package net.velnebex.sleep.mujitosleep;
 
-final class SoundServiceRunnable implements Runnable {
+final class CreateSoundStopRunnable implements Runnable {
     final CreateSoundService service;
 
-    SoundServiceRunnable(CreateSoundService service) {
+    CreateSoundStopRunnable(CreateSoundService service) {
         this.service = service;
     }
 

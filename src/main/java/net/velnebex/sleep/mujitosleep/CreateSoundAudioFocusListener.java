@@ -2,10 +2,10 @@ package net.velnebex.sleep.mujitosleep;
 
 import android.media.AudioManager;
 
-final class SoundAudioFocusListener2 implements AudioManager.OnAudioFocusChangeListener {
+final class CreateSoundAudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
     final CreateSoundService service;
 
-    SoundAudioFocusListener2(CreateSoundService service) {
+    CreateSoundAudioFocusListener(CreateSoundService service) {
         this.service = service;
     }
 
