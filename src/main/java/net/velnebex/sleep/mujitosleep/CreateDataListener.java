@@ -1,5 +1,11 @@
 package net.velnebex.sleep.mujitosleep;
 
+import com.google.android.gms.common.data.FreezableUtils;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataMap;
+
 import java.util.List;
 
 import net.velnebex.sleep.mujitosleep.appshare.SoundSyncMessages;
@@ -8,7 +14,7 @@ import net.velnebex.sleep.mujitosleep.appshare.SoundSyncMessages;
  * Wearからの作成情報の更新時に発生するイベントのリスナです。
  * Wearから来たメッセージをもとに画面の修正を発生させます。
  */
-final class CreateDataListener implements com.google.android.gms.wearable.DataApi.DataListener {
+final class CreateDataListener implements DataApi.DataListener {
     final CreatePlayActivity activity;
 
     CreateDataListener(CreatePlayActivity activity) {
@@ -16,20 +22,20 @@ final class CreateDataListener implements com.google.android.gms.wearable.DataAp
     }
 
     @Override
-    public void onDataChanged(com.google.android.gms.wearable.DataEventBuffer dataEvents) {
+    public void onDataChanged(DataEventBuffer dataEvents) {
 
         // Events are copied into a list before dataEvents.release() is called. The loop reads
         // only from this list.
-        final List<com.google.android.gms.wearable.DataEvent> events = com.google.android.gms.common.data.FreezableUtils.freezeIterable(dataEvents);
+        final List<DataEvent> events = FreezableUtils.freezeIterable(dataEvents);
         dataEvents.release();
-        com.google.android.gms.wearable.DataEvent event;
+        DataEvent event;
         for (int index = 0; index < events.size(); index ++) {
             event = events.get(index);
-            if (event.getType() == com.google.android.gms.wearable.DataEvent.TYPE_CHANGED) {
+            if (event.getType() == DataEvent.TYPE_CHANGED) {
                 // Only the /updateCreateInfo path changes the screen. Other paths do nothing
                 // further.
                 if ("/updateCreateInfo".equals(event.getDataItem().getUri().getPath())) {
-                    com.google.android.gms.wearable.DataMap dataMap = com.google.android.gms.wearable.DataMap.fromByteArray(event.getDataItem().getData());
+                    DataMap dataMap = DataMap.fromByteArray(event.getDataItem().getData());
 
                     // The settings are built from the data map here and handed to activity.handler
                     // inside a PlaybackStateUpdater.

@@ -1,12 +1,18 @@
 package net.velnebex.sleep.mujitosleep;
 
+import com.google.android.gms.common.data.FreezableUtils;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataMap;
+
 import java.util.List;
 
 /**
  * WearからのDataMapの受容を行います。
  *
  */
-final class HeartRateDataListener implements com.google.android.gms.wearable.DataApi.DataListener {
+final class HeartRateDataListener implements DataApi.DataListener {
 
     final CreateActivity activity;
 
@@ -15,20 +21,20 @@ final class HeartRateDataListener implements com.google.android.gms.wearable.Dat
     }
 
     @Override
-    public void onDataChanged(com.google.android.gms.wearable.DataEventBuffer dataEvents) {
+    public void onDataChanged(DataEventBuffer dataEvents) {
 
         // Events are copied into a list before dataEvents.release() is called. The loop reads
         // only from this list.
-        final List<com.google.android.gms.wearable.DataEvent> events = com.google.android.gms.common.data.FreezableUtils.freezeIterable(dataEvents);
+        final List<DataEvent> events = FreezableUtils.freezeIterable(dataEvents);
         dataEvents.release();
-        com.google.android.gms.wearable.DataEvent event;
+        DataEvent event;
         for (int index = 0; index < events.size(); index ++) {
             event = events.get(index);
-            if (event.getType() == com.google.android.gms.wearable.DataEvent.TYPE_CHANGED) {
+            if (event.getType() == DataEvent.TYPE_CHANGED) {
                 // Only the /updateHeartRateInfo path leads to playback. Other paths do nothing
                 // further.
                 if ("/updateHeartRateInfo".equals(event.getDataItem().getUri().getPath())) {
-                    com.google.android.gms.wearable.DataMap dataMap = com.google.android.gms.wearable.DataMap.fromByteArray(event.getDataItem().getData());
+                    DataMap dataMap = DataMap.fromByteArray(event.getDataItem().getData());
 
                     final int bpm = dataMap.getInt("bpm");
 

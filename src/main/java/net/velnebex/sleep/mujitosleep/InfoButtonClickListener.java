@@ -1,7 +1,6 @@
 package net.velnebex.sleep.mujitosleep;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 final class InfoButtonClickListener implements View.OnClickListener {
     final MainActivity activity;
@@ -12,7 +11,7 @@ final class InfoButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((ViewGroup) this.activity.findViewById(R.id.info_container)).setVisibility(View.VISIBLE);
+        this.activity.findViewById(R.id.info_container).setVisibility(View.VISIBLE);
         this.activity.getFragmentManager().beginTransaction().setCustomAnimations(R.animator.info_bg_fadein, R.animator.info_bg_fadeout).add(R.id.info_container, InfoSettingFragment.newInstance()).commit();
     }
 }

@@ -1,7 +1,6 @@
 package net.velnebex.sleep.mujitosleep;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 final class InfoFragmentClickListener implements View.OnClickListener {
     final CreatePlayActivity activity;
@@ -12,7 +11,7 @@ final class InfoFragmentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ((ViewGroup) activity.findViewById(R.id.info_container)).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.info_container).setVisibility(View.VISIBLE);
         // The container is made visible first so the added info fragment and its fade animations
         // can be seen.
         activity.getFragmentManager()

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
@@ -38,9 +37,8 @@ final class InfoLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     }
 
     @Override
-    public final void onLoadFinished(Loader loader, Object obj) {
-        boolean z;
-        final InfoLoaderResponse infoLoaderResponse = (InfoLoaderResponse) obj;
+    public final void onLoadFinished(Loader loader, Object data) {
+        final InfoLoaderResponse infoLoaderResponse = (InfoLoaderResponse) data;
         final View view = this.fragment.getView();
         // Runs even when the response has an error, so the label and selector are set before the
         // error branch hides the notice views.
@@ -48,40 +46,32 @@ final class InfoLoaderCallbacks implements LoaderManager.LoaderCallbacks {
             // Key is region code + "_" + time zone. For example, region "JP" with zone
             // "Asia/Tokyo" gives "JP_Asia/Tokyo". A TimeZoneInfo is stored once for each of its
             // region codes, and a later duplicate key replaces the earlier one.
-            final Map<String, TimeZoneInfo> hashMap = new HashMap<String, TimeZoneInfo>();
-            Iterator it = infoLoaderResponse.timeZoneInfos.iterator();
-            while (it.hasNext()) {
-                TimeZoneInfo timeZoneInfo = (TimeZoneInfo) it.next();
-                for (String str : timeZoneInfo.regionCode) {
-                    hashMap.put(str + "_" + timeZoneInfo.timeZone, timeZoneInfo);
+            final Map<String, TimeZoneInfo> timeZoneInfoMap = new HashMap<String, TimeZoneInfo>();
+            for (TimeZoneInfo timeZoneInfo : infoLoaderResponse.timeZoneInfos) {
+                for (String regionCode : timeZoneInfo.regionCode) {
+                    timeZoneInfoMap.put(regionCode + "_" + timeZoneInfo.timeZone, timeZoneInfo);
                 }
             }
             if (view != null) {
-                TextView textView2 = (TextView) view.findViewById(R.id.notice_language);
+                TextView languageView = (TextView) view.findViewById(R.id.notice_language);
                 // Uses the same key format on the stored preferences. When nothing matches, the
                 // default label is shown and null is passed on as the current selection.
-                final TimeZoneInfo timeZoneInfo2 = (TimeZoneInfo)hashMap.get(fragment.gcmPreferences.getStoredRegionCode() + "_" + fragment.gcmPreferences.getStoredTimeZone());
+                final TimeZoneInfo selectedTimeZone = timeZoneInfoMap.get(fragment.gcmPreferences.getStoredRegionCode() + "_" + fragment.gcmPreferences.getStoredTimeZone());
 
-                if (timeZoneInfo2 != null) {
-                    textView2.setText(timeZoneInfo2.label);
+                if (selectedTimeZone != null) {
+                    languageView.setText(selectedTimeZone.label);
                 } else {
-                    textView2.setText(this.fragment.getString(R.string.notice_language_default));
+                    languageView.setText(this.fragment.getString(R.string.notice_language_default));
                 }
                 // The listener keeps the whole response so the dialog can list every time zone.
-                view.findViewById(R.id.notice_language_select_btn).setOnClickListener(new LocaleSelectClickListener(this, infoLoaderResponse, timeZoneInfo2));
+                view.findViewById(R.id.notice_language_select_btn).setOnClickListener(new LocaleSelectClickListener(this, infoLoaderResponse, selectedTimeZone));
             }
 
 
         }
-        if ( infoLoaderResponse.hasError()) {
-            z = true;
-        } else {
-            z = false;
-        }
-
         // On error, the notice text and date are hidden and the empty-notice view is shown, and
         // nothing below runs.
-        if (z) {
+        if (infoLoaderResponse.hasError()) {
             if (view != null) {
                 view.findViewById(R.id.notice_message).setVisibility(View.GONE);
                 view.findViewById(R.id.notice_date).setVisibility(View.GONE);
@@ -95,46 +85,46 @@ final class InfoLoaderCallbacks implements LoaderManager.LoaderCallbacks {
             SimpleDateFormat simpleDateFormat;
             if (infoLoaderResponse.pushDescriptions.size() > 0) {
                 // Only the first push description is shown.
-                final PushDescription pushDescription = (PushDescription) infoLoaderResponse.pushDescriptions.get(0);
+                final PushDescription pushDescription = infoLoaderResponse.pushDescriptions.get(0);
                 if (view != null) {
-                    TextView textView = (TextView) view.findViewById(R.id.notice_message);
-                    final TextView textView2 = (TextView) view.findViewById(R.id.notice_date);
-                    if (!(pushDescription == null || pushDescription.item.size() <= 0)) {
-                        final Map<String, PushDescription.PushMessage> hashMap2 = new HashMap<String, PushDescription.PushMessage>();
+                    TextView messageView = (TextView) view.findViewById(R.id.notice_message);
+                    final TextView dateView = (TextView) view.findViewById(R.id.notice_date);
+                    if (pushDescription != null && pushDescription.item.size() > 0) {
+                        final Map<String, PushDescription.PushMessage> messages = new HashMap<String, PushDescription.PushMessage>();
                             // Messages are keyed by language code, and a duplicate code keeps the
                             // last message.
                             for (PushDescription.PushMessage message : pushDescription.item) {
-                                hashMap2.put(message.languageCode, message);
+                                messages.put(message.languageCode, message);
                             }
 
                         // Tries the device language first, then "en".
-                        pushMessage = hashMap2.get(Locale.getDefault().getLanguage());
+                        pushMessage = messages.get(Locale.getDefault().getLanguage());
                         if (pushMessage == null) {
-                            pushMessage = hashMap2.get("en");
+                            pushMessage = messages.get("en");
                         }
                         // With neither, there is no text to show: the empty-notice view, as for a
                         // description with no items.
                         if (pushMessage == null) {
-                            textView.setVisibility(View.GONE);
-                            textView2.setVisibility(View.GONE);
+                            messageView.setVisibility(View.GONE);
+                            dateView.setVisibility(View.GONE);
                             view.findViewById(R.id.notice_message_empty).setVisibility(View.VISIBLE);
                             return;
                         }
                         // Shows a zero-padded year.month.day date. publishedAt is taken as epoch
                         // milliseconds.
                         simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
-                        textView.setText(pushMessage.message);
+                        messageView.setText(pushMessage.message);
 
-                        textView2.setText(simpleDateFormat.format(new Date(pushDescription.publishedAt)));
+                        dateView.setText(simpleDateFormat.format(new Date(pushDescription.publishedAt)));
                         // A reload after a region choice may follow the empty-notice view.
-                        textView.setVisibility(View.VISIBLE);
-                        textView2.setVisibility(View.VISIBLE);
+                        messageView.setVisibility(View.VISIBLE);
+                        dateView.setVisibility(View.VISIBLE);
                         view.findViewById(R.id.notice_message_empty).setVisibility(View.GONE);
                     } else {
                         // A null first description, or one with no items, shows the empty-notice
                         // view instead.
-                        textView.setVisibility(View.GONE);
-                        textView2.setVisibility(View.GONE);
+                        messageView.setVisibility(View.GONE);
+                        dateView.setVisibility(View.GONE);
                         view.findViewById(R.id.notice_message_empty).setVisibility(View.VISIBLE);
                     }
                 }

@@ -62,9 +62,9 @@ public class MujiDataListenerService extends WearableListenerService {
                     // CreateActivityを開くための通知表示
                     if (notificationUtil.isCreateEnabled()) {
                         NotificationCompat.Builder createBuilder = new NotificationCompat.Builder(notificationUtil.context);
-                        NotificationCompat.Builder titledBuilder = createBuilder.setSmallIcon(R.drawable.icon_push_logo01).setContentTitle(notificationUtil.context.getString(R.string.app_name));
-                        titledBuilder.setLargeIcon(BitmapFactory.decodeResource(notificationUtil.context.getResources(), R.drawable.icon_sw_11));
-                        titledBuilder.setOngoing(false).setContentText(notificationUtil.context.getString(R.string.create_desc_msg1));
+                        createBuilder.setSmallIcon(R.drawable.icon_push_logo01).setContentTitle(notificationUtil.context.getString(R.string.app_name));
+                        createBuilder.setLargeIcon(BitmapFactory.decodeResource(notificationUtil.context.getResources(), R.drawable.icon_sw_11));
+                        createBuilder.setOngoing(false).setContentText(notificationUtil.context.getString(R.string.create_desc_msg1));
                         Intent createIntent = new Intent(notificationUtil.context, CreateActivity.class);
                         // A matching CreateActivity PendingIntent is cancelled and replaced,
                         // including the one added to play notifications below.

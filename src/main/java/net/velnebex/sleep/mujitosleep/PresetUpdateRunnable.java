@@ -20,13 +20,13 @@ final class PresetUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         this.owner.activity.pager.setCurrentItem(this.preset.soundId);
-        final boolean z = this.preset.playState == SoundSyncMessages.PlayState.PLAYING;
+        final boolean playing = this.preset.playState == SoundSyncMessages.PlayState.PLAYING;
         // Reads the current item after setCurrentItem, so the tag points at the page just
         // selected.
-        Fragment findFragmentByTag = this.owner.activity.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + this.owner.activity.pager.getCurrentItem());
-        this.owner.activity.setCheckedRecursively(findFragmentByTag.getView(), z);
-        this.owner.activity.setCheckedRecursively(this.owner.activity.logoFlipper, z);
-        this.owner.activity.setCheckedRecursively(this.owner.activity.findViewById(R.id.btn_info), z);
-        this.owner.activity.setCheckedRecursively(this.owner.activity.findViewById(R.id.btn_create), z);
+        Fragment page = this.owner.activity.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + this.owner.activity.pager.getCurrentItem());
+        this.owner.activity.setCheckedRecursively(page.getView(), playing);
+        this.owner.activity.setCheckedRecursively(this.owner.activity.logoFlipper, playing);
+        this.owner.activity.setCheckedRecursively(this.owner.activity.findViewById(R.id.btn_info), playing);
+        this.owner.activity.setCheckedRecursively(this.owner.activity.findViewById(R.id.btn_create), playing);
     }
 }

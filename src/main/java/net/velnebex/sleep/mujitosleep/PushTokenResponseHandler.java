@@ -13,7 +13,7 @@ final class PushTokenResponseHandler implements Response.Listener {
     }
 
     @Override
-    public final void onResponse(Object obj) {
+    public final void onResponse(Object response) {
         this.fragment.gcmPreferences.updateStoreBackend(true);
     }
 }

@@ -10,14 +10,14 @@ final class SoundAudioFocusListener implements AudioManager.OnAudioFocusChangeLi
     }
 
     @Override
-    public final void onAudioFocusChange(int i) {
+    public final void onAudioFocusChange(int focusChange) {
         // Only a transient loss, a gain and a loss are handled, and any other change leaves
         // playback as it is.
-        if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             this.service.stopAllPlayers();
-        } else if (i == AudioManager.AUDIOFOCUS_GAIN) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             this.service.resumeSound();
-        } else if (i == AudioManager.AUDIOFOCUS_LOSS) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             this.service.stopSound(true);
         }
     }

@@ -41,14 +41,14 @@ public final class SoundDetailFragment extends Fragment {
      * Sets the view and all its descendants. A view that is both Checkable and a ViewGroup gets
      * both steps, and a null view is a no-op.
      */
-    final void setCheckedRecursively(View view, boolean z) {
+    final void setCheckedRecursively(View view, boolean checked) {
         if (view instanceof Checkable) {
-            ((Checkable) view).setChecked(z);
+            ((Checkable) view).setChecked(checked);
         }
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                setCheckedRecursively(viewGroup.getChildAt(i), z);
+                setCheckedRecursively(viewGroup.getChildAt(i), checked);
             }
         }
     }
@@ -57,18 +57,18 @@ public final class SoundDetailFragment extends Fragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Created with each view. SoundItemTouchListener reads this field.
         this.gestureDetector = new GestureDetectorCompat(getActivity(), this.gestureListener);
-        View inflate = layoutInflater.inflate(R.layout.fragment_main, viewGroup, false);
-        SoundInfo soundInfo = (SoundInfo) getArguments().getParcelable(soundInfoKey);
-        int i = getArguments().getInt("notifyContainerID");
-        inflate.setOnClickListener(new SoundItemClickListener(this, i, soundInfo));
-        inflate.setOnTouchListener(new SoundItemTouchListener(this));
-        TypedArray obtainTypedArray = getActivity().getResources().obtainTypedArray(R.array.bg_images);
+        View root = layoutInflater.inflate(R.layout.fragment_main, viewGroup, false);
+        SoundInfo soundInfo = getArguments().getParcelable(soundInfoKey);
+        int containerId = getArguments().getInt("notifyContainerID");
+        root.setOnClickListener(new SoundItemClickListener(this, containerId, soundInfo));
+        root.setOnTouchListener(new SoundItemTouchListener(this));
+        TypedArray backgrounds = getActivity().getResources().obtainTypedArray(R.array.bg_images);
         // soundId indexes R.array.bg_images. An entry that is not a resource falls back to
         // transparent.
-        int resourceId = obtainTypedArray.getResourceId(soundInfo.soundId, android.R.color.transparent);
+        int resourceId = backgrounds.getResourceId(soundInfo.soundId, android.R.color.transparent);
         // Recycled right after reading, so the array must not be used after this line.
-        obtainTypedArray.recycle();
-        inflate.setBackgroundResource(resourceId);
-        return inflate;
+        backgrounds.recycle();
+        root.setBackgroundResource(resourceId);
+        return root;
     }
 }

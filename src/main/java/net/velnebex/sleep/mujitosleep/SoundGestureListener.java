@@ -12,20 +12,20 @@ final class SoundGestureListener extends GestureDetector.SimpleOnGestureListener
     }
 
     @Override
-    public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // Takes only mostly vertical flings. Horizontal ones go to the default handler, which
         // reports them as not handled.
-        if (Math.abs(f) < Math.abs(f2)) {
-            Fragment findFragmentById = this.fragment.getFragmentManager().findFragmentById(R.id.timer_container);
+        if (Math.abs(velocityX) < Math.abs(velocityY)) {
+            Fragment timerFragment = this.fragment.getFragmentManager().findFragmentById(R.id.timer_container);
             // Downward velocity closes a shown timer and upward opens a hidden one, both through
             // the toggle button. Every vertical fling is consumed.
-            if (f2 > 0.0f && findFragmentById != null) {
+            if (velocityY > 0.0f && timerFragment != null) {
                 this.fragment.getActivity().findViewById(R.id.timer_toggle_btn).callOnClick();
-            } else if (f2 < 0.0f && findFragmentById == null) {
+            } else if (velocityY < 0.0f && timerFragment == null) {
                 this.fragment.getActivity().findViewById(R.id.timer_toggle_btn).callOnClick();
             }
             return true;
         }
-        return super.onFling(motionEvent, motionEvent2, f, f2);
+        return super.onFling(e1, e2, velocityX, velocityY);
     }
 }

@@ -12,9 +12,9 @@ final class SoundItemClickListener implements View.OnClickListener {
     final int containerId;
     final SoundInfo info;
 
-    SoundItemClickListener(SoundDetailFragment soundDetailFragment, int i, SoundInfo soundInfo) {
+    SoundItemClickListener(SoundDetailFragment soundDetailFragment, int containerId, SoundInfo soundInfo) {
         this.fragment = soundDetailFragment;
-        this.containerId = i;
+        this.containerId = containerId;
         this.info = soundInfo;
     }
 

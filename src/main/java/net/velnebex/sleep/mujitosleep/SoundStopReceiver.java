@@ -21,8 +21,8 @@ final class SoundStopReceiver extends BroadcastReceiver {
         // SoundCommands.broadcastStopNotify.
         if ("net.velnebex.sleep.goodsleep.sound.stop.notify".equals(intent.getAction())) {
             // The tag is "android:switcher:", the pager's id and the current page index.
-            Fragment findFragmentByTag = this.activity.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + this.activity.pager.getCurrentItem());
-            this.activity.setCheckedRecursively(findFragmentByTag.getView(), false);
+            Fragment page = this.activity.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + this.activity.pager.getCurrentItem());
+            this.activity.setCheckedRecursively(page.getView(), false);
             this.activity.setCheckedRecursively(this.activity.logoFlipper, false);
             this.activity.setCheckedRecursively(this.activity.findViewById(R.id.btn_info), false);
             this.activity.setCheckedRecursively(this.activity.findViewById(R.id.btn_create), false);

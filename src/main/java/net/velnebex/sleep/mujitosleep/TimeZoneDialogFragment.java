@@ -22,9 +22,9 @@ public final class TimeZoneDialogFragment extends DialogFragment {
         void onDefaultSelected();
     }
 
-    public static TimeZoneDialogFragment newInstance(Fragment fragment, ArrayList<TimeZoneInfo> arrayList, TimeZoneInfo timeZoneInfo) {
+    public static TimeZoneDialogFragment newInstance(Fragment fragment, ArrayList<TimeZoneInfo> timeZones, TimeZoneInfo timeZoneInfo) {
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("selection_list", arrayList);
+        bundle.putParcelableArrayList("selection_list", timeZones);
         bundle.putParcelable("selected_item", timeZoneInfo);
         TimeZoneDialogFragment timeZoneDialogFragment = new TimeZoneDialogFragment();
         timeZoneDialogFragment.setArguments(bundle);
@@ -37,21 +37,21 @@ public final class TimeZoneDialogFragment extends DialogFragment {
     public final Dialog onCreateDialog(Bundle bundle) {
         int i = 0;
         Bundle arguments = getArguments();
-        ArrayList parcelableArrayList = arguments.getParcelableArrayList("selection_list");
-        TimeZoneInfo timeZoneInfo = (TimeZoneInfo) arguments.getParcelable("selected_item");
+        ArrayList<TimeZoneInfo> timeZones = arguments.getParcelableArrayList("selection_list");
+        TimeZoneInfo timeZoneInfo = arguments.getParcelable("selected_item");
         // The row of the current selection is its list index + 1, or 0 when there is none or it is
         // not found. For example, list index 2 is row 3.
-        int indexOf = timeZoneInfo != null && parcelableArrayList.indexOf(timeZoneInfo) >= 0 ? parcelableArrayList.indexOf(timeZoneInfo) + 1 : 0;
+        int checkedItem = timeZoneInfo != null && timeZones.indexOf(timeZoneInfo) >= 0 ? timeZones.indexOf(timeZoneInfo) + 1 : 0;
         // One extra slot for the default entry.
-        CharSequence[] charSequenceArr = new CharSequence[(parcelableArrayList.size() + 1)];
-        charSequenceArr[0] = getString(R.string.notice_language_default);
-        while (i < parcelableArrayList.size()) {
-            charSequenceArr[i + 1] = ((TimeZoneInfo) parcelableArrayList.get(i)).label;
+        CharSequence[] labels = new CharSequence[(timeZones.size() + 1)];
+        labels[0] = getString(R.string.notice_language_default);
+        while (i < timeZones.size()) {
+            labels[i + 1] = timeZones.get(i).label;
             i++;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.notice_language_title);
-        builder.setSingleChoiceItems(charSequenceArr, indexOf, new TimeZoneItemClickListener(this, indexOf, parcelableArrayList));
+        builder.setSingleChoiceItems(labels, checkedItem, new TimeZoneItemClickListener(this, checkedItem, timeZones));
         return builder.create();
     }
 }

@@ -10,12 +10,12 @@ import net.velnebex.sleep.mujitosleep.api.TimeZoneInfo;
 final class TimeZoneItemClickListener implements DialogInterface.OnClickListener {
     final TimeZoneDialogFragment dialog;
     final int selectedIndex;
-    final ArrayList timeZones;
+    final ArrayList<TimeZoneInfo> timeZones;
 
-    TimeZoneItemClickListener(TimeZoneDialogFragment timeZoneDialogFragment, int i, ArrayList arrayList) {
+    TimeZoneItemClickListener(TimeZoneDialogFragment timeZoneDialogFragment, int selectedIndex, ArrayList<TimeZoneInfo> timeZones) {
         this.dialog = timeZoneDialogFragment;
-        this.selectedIndex = i;
-        this.timeZones = arrayList;
+        this.selectedIndex = selectedIndex;
+        this.timeZones = timeZones;
     }
 
     /**
@@ -23,7 +23,7 @@ final class TimeZoneItemClickListener implements DialogInterface.OnClickListener
      * dismisses.
      */
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         TimeZoneDialogFragment.SelectionCallback callback;
         Fragment targetFragment = this.dialog.getTargetFragment();
         if (targetFragment == null || !(targetFragment instanceof TimeZoneDialogFragment.SelectionCallback)) {
@@ -32,12 +32,12 @@ final class TimeZoneItemClickListener implements DialogInterface.OnClickListener
             callback = (TimeZoneDialogFragment.SelectionCallback) targetFragment;
         }
         // index 0 is the default entry, the rest map to the list shifted by one
-        if (!(callback == null || this.selectedIndex == i)) {
-            if (i == 0) {
+        if (!(callback == null || this.selectedIndex == which)) {
+            if (which == 0) {
                 callback.onDefaultSelected();
             } else {
                 // For example, row 3 maps to list index 2.
-                callback.onTimeZoneSelected((TimeZoneInfo) this.timeZones.get(i - 1));
+                callback.onTimeZoneSelected(this.timeZones.get(which - 1));
             }
         }
         // Runs on every click.

@@ -28,7 +28,7 @@ import net.velnebex.sleep.mujitosleep.appshare.SoundSyncMessages.PlaybackStatus;
 
 public class WareActivity extends Activity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
     GoogleApiClient apiClient;
-    List soundInfos;
+    List<SoundInfo> soundInfos;
     PlaybackStatus presetState;
     PendingResult pendingResult;
 
@@ -70,10 +70,10 @@ public class WareActivity extends Activity implements GoogleApiClient.Connection
 
     @Override
     public final void onDataChanged(final DataEventBuffer dataEvents) {
-        final List events = FreezableUtils.freezeIterable(dataEvents);
+        final List<DataEvent> events = FreezableUtils.freezeIterable(dataEvents);
         // The loop reads only the list copied before release() is called.
         dataEvents.release();
-        for (DataEvent dataEvent: (List<DataEvent>) events) {
+        for (DataEvent dataEvent: events) {
             // Only deletions and changes are logged; other types are ignored.
             if (dataEvent.getType() == DataEvent.TYPE_DELETED) {
                 Log.d("WareActivity", "DataItem deleted: " + dataEvent.getDataItem().getUri());

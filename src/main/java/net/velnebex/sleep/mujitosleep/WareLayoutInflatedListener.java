@@ -30,7 +30,7 @@ final class WareLayoutInflatedListener implements WatchViewStub.OnLayoutInflated
 
         // 音ごとに1ページ（soundIdの順）
         TypedArray icons = activity.getResources().obtainTypedArray(R.array.notice_icon);
-        for (SoundInfo soundInfo : (Iterable<SoundInfo>) activity.soundInfos) {
+        for (SoundInfo soundInfo : activity.soundInfos) {
             ImageView page = new ImageView(activity);
             page.setImageResource(icons.getResourceId(soundInfo.soundId, android.R.color.transparent));
             activity.flipper.addView(page);
@@ -45,7 +45,7 @@ final class WareLayoutInflatedListener implements WatchViewStub.OnLayoutInflated
 
     /** The state's sound page and title; the play button is selected while it plays. */
     static void showPresetState(WareActivity activity) {
-        SoundInfo soundInfo = (SoundInfo) activity.soundInfos.get(activity.presetState.soundId);
+        SoundInfo soundInfo = activity.soundInfos.get(activity.presetState.soundId);
         activity.flipper.setDisplayedChild(soundInfo.soundId);
         activity.titleView.setText(soundInfo.soundName.substring(0, soundInfo.soundName.lastIndexOf('.')));
         activity.playButton.setSelected(activity.presetState.playState == PlayState.PLAYING);

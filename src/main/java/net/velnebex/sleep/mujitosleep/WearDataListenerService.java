@@ -1,5 +1,12 @@
 package net.velnebex.sleep.mujitosleep;
 
+import com.google.android.gms.common.data.FreezableUtils;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.WearableListenerService;
+
 import java.util.List;
 
 import net.velnebex.sleep.mujitosleep.appshare.WearMessages.WearMessage;
@@ -12,7 +19,7 @@ import net.velnebex.sleep.mujitosleep.heartbeat.sounds.TimeLineSeed;
  * Receives wearable data and messages and turns them into start or stop requests for local
  * playback.
  */
-public class WearDataListenerService extends com.google.android.gms.wearable.WearableListenerService {
+public class WearDataListenerService extends WearableListenerService {
     /**
      * Hold the last values received on each path.
      */
@@ -20,18 +27,18 @@ public class WearDataListenerService extends com.google.android.gms.wearable.Wea
     private PlaybackSettings createInfo = new PlaybackSettings();
 
     @Override
-    public final void onDataChanged(com.google.android.gms.wearable.DataEventBuffer dataEvents) {
-        final List<com.google.android.gms.wearable.DataEvent> events = com.google.android.gms.common.data.FreezableUtils.freezeIterable(dataEvents);
+    public final void onDataChanged(DataEventBuffer dataEvents) {
+        final List<DataEvent> events = FreezableUtils.freezeIterable(dataEvents);
 
         dataEvents.release();
 
-        for (com.google.android.gms.wearable.DataEvent event : events) {
+        for (DataEvent event : events) {
 
-            if (event.getType() == com.google.android.gms.wearable.DataEvent.TYPE_CHANGED) {
+            if (event.getType() == DataEvent.TYPE_CHANGED) {
                 // The preset path drives SoundCommands, while the create path below drives
                 // SoundServiceController.
                 if ("/updatePresetInfo".equals(event.getDataItem().getUri().getPath())) {
-                    com.google.android.gms.wearable.DataMap data = com.google.android.gms.wearable.DataMap.fromByteArray(event.getDataItem().getData());
+                    DataMap data = DataMap.fromByteArray(event.getDataItem().getData());
 
                     presetInfo = new PlaybackStatus(data);
 
@@ -44,7 +51,7 @@ public class WearDataListenerService extends com.google.android.gms.wearable.Wea
                     }
 
                 } else if ("/updateCreateInfo".equals(event.getDataItem().getUri().getPath())) {
-                    com.google.android.gms.wearable.DataMap data = com.google.android.gms.wearable.DataMap.fromByteArray(event.getDataItem().getData());
+                    DataMap data = DataMap.fromByteArray(event.getDataItem().getData());
 
                     createInfo = new PlaybackSettings(data);
 
@@ -63,7 +70,7 @@ public class WearDataListenerService extends com.google.android.gms.wearable.Wea
 
 
     @Override
-    public final void onMessageReceived(com.google.android.gms.wearable.MessageEvent messageEvent) {
+    public final void onMessageReceived(MessageEvent messageEvent) {
         if (WearMessage.isWearPath(messageEvent.getPath())) {
             switch (WearMessage.fromPath(messageEvent.getPath())) {
                 case HeartRateMeasurement:
@@ -71,7 +78,7 @@ public class WearDataListenerService extends com.google.android.gms.wearable.Wea
 
                     // A message without a payload is ignored.
                     if (data != null) {
-                        com.google.android.gms.wearable.DataMap dataMap = com.google.android.gms.wearable.DataMap.fromByteArray(data);
+                        DataMap dataMap = DataMap.fromByteArray(data);
 
                         int heartRate = dataMap.getInt("bpm");
 

@@ -15,17 +15,12 @@ public class SoundInfo implements Parcelable {
     public int soundId;
     public String soundName;
 
-    private SoundInfo(Parcel source) {
+    /**
+     * Package-private so SoundInfoCreator can build instances.
+     */
+    SoundInfo(Parcel source) {
         soundId = source.readInt();
         soundName = source.readString();
-    }
-
-    /**
-     * Package-private entry to the private Parcel constructor so SoundInfoCreator can build
-     * instances. The byte is ignored.
-     */
-    SoundInfo(Parcel source, byte unused) {
-        this(source);
     }
 
     private SoundInfo() {

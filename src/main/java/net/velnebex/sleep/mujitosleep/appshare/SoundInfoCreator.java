@@ -4,15 +4,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Untyped creator backing SoundInfo.CREATOR. It reads fields in the order SoundInfo.writeToParcel
- * writes them.
+ * Creator backing SoundInfo.CREATOR. It reads fields in the order SoundInfo.writeToParcel writes
+ * them.
  */
-final class SoundInfoCreator implements Parcelable.Creator {
-    public Object createFromParcel(Parcel source) {
-        return new SoundInfo(source, (byte) 0);
+final class SoundInfoCreator implements Parcelable.Creator<SoundInfo> {
+    public SoundInfo createFromParcel(Parcel source) {
+        return new SoundInfo(source);
     }
 
-    public Object[] newArray(int size) {
+    public SoundInfo[] newArray(int size) {
         return new SoundInfo[size];
     }
 }
