@@ -23,7 +23,7 @@ public class CreateActivity extends Activity implements ErrorDialogFragment.Call
    HeartRateMonitor heartRateMonitor = null;
    HeartBeatProgressView progressView;
    Handler handler;
-   int retryCount;
+   int bpm;
 
    private View.OnClickListener infoClickListener = new CreateInfoButtonClickListener(this);
    private BroadcastReceiver stopReceiver = new StopSoundReceiver(this);
@@ -70,7 +70,7 @@ public class CreateActivity extends Activity implements ErrorDialogFragment.Call
    }
 
 
-   Runnable pendingRunnable = new ProgressTask(this);
+   Runnable progressTask = new ProgressTask(this);
    private DataApi.DataListener dataListener = new HeartRateDataListener(this);
    
    @Override
@@ -96,7 +96,7 @@ public class CreateActivity extends Activity implements ErrorDialogFragment.Call
         
        // プログレスバーの初期化
        progressView = (HeartBeatProgressView)findViewById(R.id.progress);
-       progressView.setmMaxProgress(200);
+       progressView.setMaxProgress(200);
         
        handler = new Handler();
        
@@ -118,7 +118,7 @@ public class CreateActivity extends Activity implements ErrorDialogFragment.Call
        
        if (handler != null) {
            // Drops a pending ProgressTask so it does not run while the screen is paused.
-           handler.removeCallbacks(pendingRunnable);
+           handler.removeCallbacks(progressTask);
        }
        
        if (heartRateMonitor != null) {

@@ -15,10 +15,9 @@ final class HeartRateCallback implements HeartRateMonitor.HeartRateMonitorCallba
     @Override
     public void updateHeartRate(int bpm) {
         // UI更新のために取得したい。
-        activity.retryCount = bpm;
+        activity.bpm = bpm;
 
-        // retryCount now holds the latest bpm. ProgressTask reads it when the bar reaches its
-        // maximum.
+        // ProgressTask reads the latest bpm when the bar reaches its maximum.
         final TextView textView = (TextView) activity.findViewById(R.id.debug_bpm_disp);
         // Posting through the view's handler runs setText on the UI thread. getHandler() is null
         // while the view is detached.

@@ -44,7 +44,7 @@ final class HeartRateStartClickListener implements View.OnClickListener {
             msg2.setText(R.string.create_desc_msg2);
 
             // 発光する場合はHandlerでプログレスを更新する
-            activity.handler.postDelayed(activity.pendingRunnable, 100);
+            activity.handler.postDelayed(activity.progressTask, 100);
 
             // The callback is attached before start(), so the first reading reaches the activity.
             activity.heartRateMonitor.setHeartRateMonitorCallback(activity.heartRateCallback);

@@ -27,7 +27,7 @@ final class ProgressTask implements Runnable {
         // Clamped so the bar never draws past its maximum.
         progressView.progress = Math.min(progress, progressView.maxProgress);
         progressView.invalidate();
-        if (progress < activity.progressView.getmMaxProgress()) {
+        if (progress < activity.progressView.getMaxProgress()) {
             activity.handler.postDelayed(this, 100);
         } else {
             // メーターが最大に達した時の処理
@@ -37,7 +37,7 @@ final class ProgressTask implements Runnable {
             // 信頼性があると判断した場合は再生画面に移ります。
 
             //　取得したpulse値を検証
-            if (activity.retryCount < 40) {
+            if (activity.bpm < 40) {
                 // A bpm under 40 counts as unreliable. It shows a retry dialog that cannot be
                 // cancelled instead of starting playback.
                 ErrorDialogFragment dialog = ErrorDialogFragment.newInstance();
@@ -53,7 +53,7 @@ final class ProgressTask implements Runnable {
                 Intent intent = new Intent(activity.getApplicationContext(), CreatePlayActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                intent.putExtra("bpm", activity.retryCount);
+                intent.putExtra("bpm", activity.bpm);
 
                 activity.startActivity(intent);
                 activity.finish();

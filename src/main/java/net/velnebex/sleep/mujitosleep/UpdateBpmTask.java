@@ -13,8 +13,7 @@ final class UpdateBpmTask implements Runnable {
 
     @Override
     public void run() {
-        // Reads retryCount at run time, so it shows the newest bpm rather than the value at post
-        // time.
-        view.setText("" + callback.activity.retryCount);
+        // Reads bpm at run time, so it shows the newest value rather than the one at post time.
+        view.setText("" + callback.activity.bpm);
     }
 }

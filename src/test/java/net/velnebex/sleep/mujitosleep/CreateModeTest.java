@@ -97,7 +97,7 @@ public class CreateModeTest {
 
         // A fingertip on the lens: the red level dips once every 800 ms, 75 beats a minute.
         feedPulse(8);
-        TestSupport.waitFor(() -> measuring.retryCount > 0);
+        TestSupport.waitFor(() -> measuring.bpm > 0);
         // The bar fills from the bottom: half way, its lower part is filled and its upper clear.
         TestSupport.idleFor(10000);
         int[] half = barColours(measuring.progressView);

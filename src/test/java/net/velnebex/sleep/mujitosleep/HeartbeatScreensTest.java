@@ -94,7 +94,7 @@ public class HeartbeatScreensTest {
         TestSupport.setUpHost();
         ActivityController<HeartBeatActivity> controller = Robolectric.buildActivity(HeartBeatActivity.class).setup();
         HeartBeatActivity activity = controller.get();
-        TimeLineManager timeline = getField(activity, "mTimeliTimeLineManager");
+        TimeLineManager timeline = getField(activity, "mTimeLineManager");
         activity.findViewById(R.id.btn_start).performClick();
         try {
             final SoundPool pool = getField(getField(timeline, "mSoundPool"), "pool");

@@ -55,7 +55,7 @@ public class HeartBeatProgressView extends View {
         return (int) progress;
     }
 
-    public int getmMaxProgress() {
+    public int getMaxProgress() {
         return maxProgress;
     }
 
@@ -145,7 +145,7 @@ public class HeartBeatProgressView extends View {
         canvas.restore();
     }
 
-    public void setmMaxProgress(int maxProgress) {
+    public void setMaxProgress(int maxProgress) {
         this.maxProgress = maxProgress;
     }
 }

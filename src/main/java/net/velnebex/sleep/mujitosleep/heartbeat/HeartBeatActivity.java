@@ -17,7 +17,7 @@ import net.velnebex.sleep.mujitosleep.heartbeat.sounds.TimeLineSeed;
 public class HeartBeatActivity extends ActionBarActivity {
 
     BinauralBeatsManager mBinauralBeatsManager;
-    TimeLineManager mTimeliTimeLineManager;
+    TimeLineManager mTimeLineManager;
     TimeLineSeed mSeed;
 
     @Override
@@ -26,8 +26,8 @@ public class HeartBeatActivity extends ActionBarActivity {
         setContentView(R.layout.activity_heart_beat);
         // The seed is created first because the timeline manager is built from it.
         mSeed = new TimeLineSeed();
-        mTimeliTimeLineManager = new TimeLineManager(this, mSeed);
-        mTimeliTimeLineManager.initSounds();
+        mTimeLineManager = new TimeLineManager(this, mSeed);
+        mTimeLineManager.initSounds();
         mBinauralBeatsManager = new BinauralBeatsManager();
 
         findViewById(R.id.btn_start).setOnClickListener(new View.OnClickListener(){
@@ -35,7 +35,7 @@ public class HeartBeatActivity extends ActionBarActivity {
             public void onClick(View v){
                 // Every click calls start on both managers, timeline first; repeated clicks call
                 // start again.
-                mTimeliTimeLineManager.start();
+                mTimeLineManager.start();
                 mBinauralBeatsManager.start();
             }
         });
@@ -46,10 +46,10 @@ public class HeartBeatActivity extends ActionBarActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Leaving the screen stops what the start button started and frees the sounds.
-        if (mTimeliTimeLineManager.isPlaying()) {
-            mTimeliTimeLineManager.stop();
+        if (mTimeLineManager.isPlaying()) {
+            mTimeLineManager.stop();
         }
-        mTimeliTimeLineManager.unLoadSounds();
+        mTimeLineManager.unLoadSounds();
         mBinauralBeatsManager.stop();
     }
 
