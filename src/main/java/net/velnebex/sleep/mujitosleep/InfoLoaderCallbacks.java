@@ -29,7 +29,7 @@ final class InfoLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     }
 
     @Override
-    public final Loader onCreateLoader(int i, Bundle bundle) {
+    public final Loader onCreateLoader(int id, Bundle bundle) {
         final InfoLoader infoLoader = new InfoLoader(this.fragment.getActivity());
         // forceLoad starts loading as soon as the loader is created.
         infoLoader.forceLoad();

@@ -39,7 +39,7 @@ public class SplashActivity extends Activity implements LoaderManager.LoaderCall
     }
 
     @Override
-    public Loader<Boolean> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Boolean> onCreateLoader(int id, Bundle bundle) {
         Loader<Boolean> loader = new SoundAssetLoader(getApplicationContext());
         // Starts loading right away instead of waiting for a start request.
         loader.forceLoad();
@@ -48,10 +48,10 @@ public class SplashActivity extends Activity implements LoaderManager.LoaderCall
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object o) {
+    public void onLoadFinished(Loader loader, Object data) {
         // The result must be a non-null Boolean. false keeps reloading until the loader reports
         // true.
-        if ((Boolean) o) {
+        if ((Boolean) data) {
             handler.postDelayed(navigateRunnable, SPLASH_DELAY);
         } else {
             loader.forceLoad();
