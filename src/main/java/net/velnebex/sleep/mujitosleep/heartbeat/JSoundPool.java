@@ -17,14 +17,6 @@ public class JSoundPool implements SoundPoolWrapper {
 
 	public JSoundPool(int streamNum) {
 		 pool = new SoundPool(streamNum, AudioManager.STREAM_MUSIC, 0);
-
-		 // ロード完了時のイベントを設定.
-		 pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-		     @Override
-		     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-
-		     }
-		 });
 	}
 
     @Override
